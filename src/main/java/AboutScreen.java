@@ -4,7 +4,7 @@ public final class AboutScreen {
 
     // ========== SHARED REFERENCES ==========
 
-    static GameScreen mainCanvas;
+    static GameScreen engine;
     static javax.microedition.lcdui.Graphics graphics;
     static BitmapFont textRenderer;
 
@@ -18,16 +18,16 @@ public final class AboutScreen {
     static int totalHeight;
 
     public AboutScreen() {
-        mainCanvas = Eggz.main;
-        graphics = mainCanvas.graphics;
+        engine = Eggz.main;
+        graphics = engine.graphics;
 
         textRenderer = GameScreen.font;
         fontHeight = textRenderer.lineHeight();
 
         TextFile textFile = TextFile.open("/text.uts");
         String visitWebsite = textFile.getString(33);
-        visitWebsite = GameScreen.replaceTag( visitWebsite, "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version") );
-        lines = textRenderer.wrap(textRenderer.layout(visitWebsite),
+        visitWebsite = GameScreen.fillTemplate( visitWebsite, "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version") );
+        lines = textRenderer.layoutSprite(textRenderer.decode(visitWebsite),
                                       127, true);
         textFile.close();
 
@@ -39,7 +39,7 @@ public final class AboutScreen {
         for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
             // Centres each line on the 176 px screen; lines are wrapped to 127 px, so a full-width
             // line starts at x = 24.
-            lineOffsets[lineIndex] = (176 - textRenderer.measure(lines[lineIndex])) / 2;
+            lineOffsets[lineIndex] = (176 - textRenderer.width(lines[lineIndex])) / 2;
         }
 
         screenHeight = 220;

@@ -160,7 +160,7 @@ public final class EggGame
 	private static int sequenceIndex;
 	private static int targetCount;
 	private static int caughtCount;
-	public static int bonusFlags;
+	public static int inputMask;
 
 	private static int targetCatch;
 	private static int catchCount;
@@ -187,7 +187,7 @@ public final class EggGame
 		g = (canvas = Eggz.main).graphics;
 
 		TextFile text = TextFile.open("/text.uts");
-		messageLines = GameScreen.font.wrapLines(GameScreen.font.encode(text.getString(40)), 144, true);
+		messageLines = GameScreen.font.layoutSprite(GameScreen.font.decode(text.getString(40)), 144, true);
 		text.close();
 
 		imagesBundle = new ImageBundle("game");
@@ -964,7 +964,7 @@ public final class EggGame
 		{
 			for (int i3 = 0; i3 < 3; i3++)
 			{
-				if ((bonusFlags & GameTables.medalBits[i3]) != 0)
+				if ((inputMask & GameTables.sizeSteps[i3]) != 0)
 				{
 					g.setClip(74 + i3 * medalW, 8, medalW, medalH);
 					g.drawImage(medalImg, 74, 8, 0);
@@ -1023,8 +1023,8 @@ public final class EggGame
 			int ty = 46;
 			for (int i2 = 0; i2 < messageLines.length; i2++)
 			{
-				int tx = (176 - GameScreen.font.textWidth(messageLines[i2])) / 2;
-				GameScreen.font.drawGlyphs(g, tx, ty, messageLines[i2]);
+				int tx = (176 - GameScreen.font.width(messageLines[i2])) / 2;
+				GameScreen.font.draw(g, tx, ty, messageLines[i2]);
 				ty += GameScreen.font.lineHeight();
 			}
 		}
@@ -1288,12 +1288,12 @@ public final class EggGame
 						}
 						else if (gameMode == 4 || gameMode == 8)
 						{
-							// In modes 4 and 8 a wrong kind costs 2 points while the score is
-							// positive.
+							// In modes 4 and 8 a wrong kind costs 2 points, floored at 0.
 							if (fallKind[jk] == targetKind) catchCount++;
 							else
 							{
 								if (completedLine > 0) completedLine -= 2;
+								if (completedLine < 0) completedLine = 0;
 								wrongCatches++;
 							}
 						}
@@ -2150,14 +2150,14 @@ public final class EggGame
 		}
 	}
 
-	public static final void gameExecute()
+	public static final void runGame()
 	{
 		System.err.println("Game execute");
-		canvas.setActive(false);
+		canvas.setRunning(false);
 		canvas.running = true;
 		GameScreen.setSlot(GameTables.musicSlots[skinIndex], true);
 		GameScreen.setSlot(-1, false);
-		canvas.beginLoop();
+		canvas.begin();
 
 		int prevKeys = 0;
 		int prevKey = 0;
@@ -2167,7 +2167,7 @@ public final class EggGame
 		boolean finished;
 		do
 		{
-			canvas.pollInput();
+			canvas.tick();
 
 			int keys = canvas.getKeyStates();
 			// Input counts only when the key state or the last key changed, so a held key acts
@@ -2277,7 +2277,7 @@ public final class EggGame
 				// Spins here until exitRequested is false.
 				do
 				{
-					GameScreen.resetSlots();
+					GameScreen.nextFrame();
 				}
 				while (canvas.exitRequested);
 
@@ -2287,39 +2287,39 @@ public final class EggGame
 				GameScreen.setSlot(1, false);
 
 				TextFile text = TextFile.open("/text.uts");
-				int[] title = GameScreen.font.encode(text.getString(70));
+				int[] title = GameScreen.font.decode(text.getString(70));
 				int[][] menu = new int[4][];
 				int[][] soundLabels = new int[2][];
-				soundLabels[0] = GameScreen.font.encode(text.getString(21));
-				soundLabels[1] = GameScreen.font.encode(text.getString(20));
+				soundLabels[0] = GameScreen.font.decode(text.getString(21));
+				soundLabels[1] = GameScreen.font.decode(text.getString(20));
 
-				menu[0] = GameScreen.font.encode(text.getString(10));
+				menu[0] = GameScreen.font.decode(text.getString(10));
 				menu[1] = soundLabels[Eggz.sound];
-				menu[2] = GameScreen.font.encode(text.getString(50));
-				menu[3] = GameScreen.font.encode(text.getString(60));
-				int[][] thirdItemPrompt = GameScreen.font.wrapLines(GameScreen.font.encode(text.getString(51 + gameMode)), 144, true);
-				int[][] fourthItemPrompt = GameScreen.font.wrapLines(GameScreen.font.encode(text.getString(61 + gameMode)), 144, true);
+				menu[2] = GameScreen.font.decode(text.getString(50));
+				menu[3] = GameScreen.font.decode(text.getString(60));
+				int[][] thirdItemPrompt = GameScreen.font.layoutSprite(GameScreen.font.decode(text.getString(51 + gameMode)), 144, true);
+				int[][] fourthItemPrompt = GameScreen.font.layoutSprite(GameScreen.font.decode(text.getString(61 + gameMode)), 144, true);
 				text.close();
 				System.gc();
 
 				int lineH = GameScreen.font.lineHeight();
 				int blockHeight = lineH * 11;
-				int titleX = (176 - GameScreen.font.textWidth(title)) / 2;
+				int titleX = (176 - GameScreen.font.width(title)) / 2;
 				int titleY = (220 - blockHeight) / 2;
 				int arrowYOff = (lineH - eggH) / 2;
 				int bobTick = 0;
 				int optionY = titleY + lineH * 4;
 
 				canvas.running = false;
-				canvas.setActive(false);
+				canvas.setRunning(false);
 
 				boolean closing = false;
 				int menuPrevKeys = 0;
-				canvas.beginLoop();
+				canvas.begin();
 
 				do
 				{
-					canvas.pollInput();
+					canvas.tick();
 					int menuKeys = canvas.getKeyStates();
 
 					// The menu reacts only to changes in key state.
@@ -2371,15 +2371,15 @@ public final class EggGame
 							}
 						}
 
-						GameScreen.font.drawGlyphs(g, titleX, titleY, title);
+						GameScreen.font.draw(g, titleX, titleY, title);
 
 						int y = optionY;
 						for (int i = 0; i < 4; i++)
 						{
-							int width = GameScreen.font.textWidth(menu[i]);
+							int width = GameScreen.font.width(menu[i]);
 							int x = (176 - width) / 2;
 
-							GameScreen.font.drawGlyphs(g, x, y, menu[i]);
+							GameScreen.font.draw(g, x, y, menu[i]);
 							if (i == selected)
 							{
 								int arrowY = y + arrowYOff;
@@ -2394,7 +2394,7 @@ public final class EggGame
 							y += lineH << 1;
 						}
 
-						canvas.paintFrame();
+						canvas.drawSlots();
 						canvas.flushGraphics();
 					}
 
@@ -2405,8 +2405,8 @@ public final class EggGame
 				canvas.running = true;
 				GameScreen.setSlot(GameTables.musicSlots[skinIndex], true);
 				GameScreen.setSlot(-1, false);
-				canvas.setActive(false);
-				canvas.beginLoop();
+				canvas.setRunning(false);
+				canvas.begin();
 
 				System.gc();
 				// selected is 2 or 3 at close only after runSelection confirmed it.
@@ -2425,7 +2425,7 @@ public final class EggGame
 			if (canvas.isFrameDue() && !finished)
 			{
 				drawScene(false);
-				canvas.paintFrame();
+				canvas.drawSlots();
 				canvas.flushGraphics();
 			}
 			canvas.waitFrame();
@@ -2446,18 +2446,18 @@ public final class EggGame
 			else
 			{
 				playerSprite = new Sprite(imagesBundle, 31, 30);
-				playerOverlaySprite = new Sprite(imagesBundle, GameTables.loseOverlayImage[skinIndex], GameTables.loseOverlayData[skinIndex]);
+				playerOverlaySprite = new Sprite(imagesBundle, GameTables.stageEnemyImageIds[skinIndex], GameTables.stageEnemyFrameIds[skinIndex]);
 			}
 			catcherFrame = 1;
 			int wait = 15 + canvas.random(45);
 			boolean pressed = false;
 
-			canvas.setActive(false);
-			canvas.beginLoop();
+			canvas.setRunning(false);
+			canvas.begin();
 
 			do
 			{
-				canvas.pollInput();
+				canvas.tick();
 
 				if (canvas.getKeyStates() != 0) pressed = true;
 
@@ -2483,25 +2483,25 @@ public final class EggGame
 				if (canvas.isFrameDue())
 				{
 					drawScene(false);
-					canvas.paintFrame();
+					canvas.drawSlots();
 					canvas.flushGraphics();
 				}
 				canvas.waitFrame();
 			}
 			while (!pressed);
-			canvas.setActive(false);
+			canvas.setRunning(false);
 		}
 
 		if (stateAdvance == 104 || stateAdvance == 105)
 		{
-			canvas.setActive(false);
+			canvas.setRunning(false);
 			messageLines = null;
 			messageBlink = 15;
-			canvas.beginLoop();
+			canvas.begin();
 
 			do
 			{
-				canvas.pollInput();
+				canvas.tick();
 				updateEffects();
 				updatePopups();
 				updateCritters();
@@ -2521,7 +2521,7 @@ public final class EggGame
 				canvas.waitFrame();
 			}
 			while (slideOffset < 52);
-			canvas.setActive(false);
+			canvas.setRunning(false);
 		}
 
 		if (stateAdvance == 107 || stateAdvance == 108)
@@ -2529,22 +2529,22 @@ public final class EggGame
 			TextFile text = TextFile.open("/text.uts");
 
 			messageLines = new int[5][];
-			messageLines[0] = GameScreen.font.encode(text.getString(90).concat(" ").concat(Integer.toString(plainCatches)));
-			messageLines[1] = GameScreen.font.encode(text.getString(91).concat(" ").concat(Integer.toString(bonusCatches)));
-			messageLines[2] = GameScreen.font.encode(text.getString(92).concat(" ").concat(Integer.toString(wrongCatches)));
-			messageLines[3] = GameScreen.font.encode(" ");
+			messageLines[0] = GameScreen.font.decode(text.getString(90).concat(" ").concat(Integer.toString(plainCatches)));
+			messageLines[1] = GameScreen.font.decode(text.getString(91).concat(" ").concat(Integer.toString(bonusCatches)));
+			messageLines[2] = GameScreen.font.decode(text.getString(92).concat(" ").concat(Integer.toString(wrongCatches)));
+			messageLines[3] = GameScreen.font.decode(" ");
 			// Example: 12 plain, 5 bonus and 3 wrong give 12 + 10 - 3 = 19.
-			messageLines[4] = GameScreen.font.encode(text.getString(93).concat(" ").concat(
+			messageLines[4] = GameScreen.font.decode(text.getString(93).concat(" ").concat(
 					Integer.toString(plainCatches + (bonusCatches << 1) - wrongCatches)));
 			text.close();
 
 			boolean pressed = false;
-			canvas.setActive(false);
-			canvas.beginLoop();
+			canvas.setRunning(false);
+			canvas.begin();
 
 			do
 			{
-				canvas.pollInput();
+				canvas.tick();
 
 				if ((canvas.getKeyStates() & 0x6100) != 0) pressed = true;
 
@@ -2560,13 +2560,13 @@ public final class EggGame
 				if (canvas.isFrameDue())
 				{
 					drawScene(false);
-					canvas.paintFrame();
+					canvas.drawSlots();
 					canvas.flushGraphics();
 				}
 				canvas.waitFrame();
 			}
 			while (!pressed);
-			canvas.setActive(false);
+			canvas.setRunning(false);
 		}
 
 		canvas.running = false;

@@ -8,7 +8,7 @@ public final class GameScene {
 
     static GameScreen game;
     static Graphics graphics;
-    static FontRenderer renderer;
+    static BitmapFont renderer;
     static Image titleImage;
     static Image mainImage;
     static Image secondImage;
@@ -38,9 +38,9 @@ public final class GameScene {
     public GameScene(int type, Image title, int score) {
         game = Eggz.main;
         graphics = game.graphics;
-        renderer = GameScreen.fontRenderer;
+        renderer = GameScreen.font;
         titleImage = title;
-        ImageBank bank = new ImageBank("game");
+        ImageBundle bank = new ImageBundle("game");
         baseSprite = new Sprite(bank, 31, 30);
         modeSprite = new Sprite(bank, SpriteTables.Y_OFFSETS_A[type], SpriteTables.Y_OFFSETS_B[type]);
         blinkState = 0;
@@ -66,7 +66,7 @@ public final class GameScene {
         } else if (type == 2) {
             stageSprite = new Sprite(bank, 90, 91);
             secondImage = bank.getImage(92);
-            scrollX = -stageSprite.getFrameWidth(0);
+            scrollX = -stageSprite.getWidth(0);
             // Rounds down to an even number. For example, -25 becomes -26, because -25 % 2 is -1
             // in Java.
             while ((scrollX % 2) != 0) {
@@ -96,14 +96,14 @@ public final class GameScene {
         // Every getImage call must come before this release.
         bank.release();
         System.gc();
-        TextResource tds = TextResource.load("/text.uts");
+        TextFile tds = TextFile.open("/text.uts");
         String content = tds.getString(41);
         if (score != -1) {
             content = content.concat("\r\n\r\n").concat(tds.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(tds.getString(95));
         }
         // Lines are wrapped to a width of 120.
-        wrappedLines = renderer.wrapText(renderer.encodeText(content), 120, true);
-        tds.release();
+        wrappedLines = renderer.layoutSprite(renderer.decode(content), 120, true);
+        tds.close();
         System.gc();
     }
 

@@ -40,7 +40,7 @@ implements Runnable, CommandListener {
         setFrameRate(15);
 
         ImageBundle common = new ImageBundle("common");
-        this.slotSheet = common.loadImage(0);
+        this.slotSheet = common.getImage(0);
         // The slot sheet holds 7 equal frames side by side. For example, a 140 px wide sheet gives
         // frames 20 px wide.
         this.slotWidth = this.slotSheet.getWidth() / 7;
@@ -49,15 +49,15 @@ implements Runnable, CommandListener {
         // here.
         leftSlot  = -1;
         rightSlot = -1;
-        backgroundTile       = common.loadImage(1);
+        backgroundTile       = common.getImage(1);
         GameScreen.backgroundTileHeight = GameScreen.backgroundTile.getHeight();
-        frameTop     = common.loadImage(2);
-        rightPanel   = common.loadImage(3);
+        frameTop     = common.getImage(2);
+        rightPanel   = common.getImage(3);
         // The screen is 176x220. rightPanel is aligned to the right edge and bottomBar to the
         // bottom edge.
         GameScreen.rightPanelX = 176 - GameScreen.rightPanel.getWidth();
-        frameLeft    = common.loadImage(4);
-        bottomBar    = common.loadImage(5);
+        frameLeft    = common.getImage(4);
+        bottomBar    = common.getImage(5);
         GameScreen.bottomBarY = 220  - GameScreen.bottomBar.getHeight();
         font         = BitmapFont.load(common, 6);
         // The bundle is released only after every image and the font have been loaded from it.
@@ -68,9 +68,9 @@ implements Runnable, CommandListener {
         tickThread.start();
 
         GameScreen.saveData     = null;
-        if (PersistentStore.exists("NP.SETUP")) {
+        if (RecordStore.exists("NP.SETUP")) {
             try {
-                DataInputStream dataInputStream = new DataInputStream(PersistentStore.openInput("NP.SETUP"));
+                DataInputStream dataInputStream = new DataInputStream(RecordStore.openInput("NP.SETUP"));
                 // The file holds exactly 7 ints. Any read error, including a file that is too
                 // short, discards the partial data.
                 GameScreen.saveData = new int[7];
@@ -114,7 +114,7 @@ implements Runnable, CommandListener {
             for (int i = 0; i < 7; ++i) {
                 dataOutputStream.writeInt(GameScreen.saveData[i]);
             }
-            PersistentStore.write("NP.SETUP", byteArrayOutputStream);
+            RecordStore.write("NP.SETUP", byteArrayOutputStream);
         }
         catch (Exception exception) {
             // empty catch block
@@ -196,12 +196,12 @@ implements Runnable, CommandListener {
         // Bit 8192 is always accepted. Bit 16384 is also accepted only when bl is false, which
         // also shows slot frame 1 on the right. When bl is true, the right slot is hidden.
         int n3 = 8192 + (!bl3 ? 16384 : 0);
-        int n5 = font.getLineHeight() << 1;
+        int n5 = font.lineHeight() << 1;
         n = 189 - frameLeft.getHeight();
         // The rows are centred between the bottom of frameLeft and y=189, where the slots are
         // drawn, with a step of 2 line heights. For example, with lineHeight 10, frameLeft height
         // 30 and 3 rows: (159 - 60 + 10) / 2 + 30 = 84, so the rows sit at y = 84, 104 and 124.
-        int n6 = (n - nArray.length * n5 + font.getLineHeight()) / 2 + frameLeft.getHeight();
+        int n6 = (n - nArray.length * n5 + font.lineHeight()) / 2 + frameLeft.getHeight();
         // The slot frames are saved here and restored after the loop, so the caller's slots
         // survive.
         int n7 = leftSlot;
@@ -209,8 +209,8 @@ implements Runnable, CommandListener {
         GameScreen.setSlot(0, true);
         GameScreen.setSlot(!bl3 ? 1 : -1, false);
         boolean bl4 = false;
-        this.setInputEnabled(false);
-        this.beginFrame();
+        this.setRunning(false);
+        this.begin();
         do {
             int n9;
             this.tick();
@@ -221,21 +221,21 @@ implements Runnable, CommandListener {
             }
             // Once a key has been accepted, drawing stops, and only endFrame runs for the last
             // pass.
-            if (!bl4 && this.isReady()) {
+            if (!bl4 && this.isFrameDue()) {
                 this.drawBackground();
                 for (n = 0; n < nArray.length; ++n) {
-                    int n10 = (176 - font.measureWidth(nArray[n])) / 2;
-                    font.drawLine(this.graphics, n10, n6 + n * n5, nArray[n]);
+                    int n10 = (176 - font.width(nArray[n])) / 2;
+                    font.draw(this.graphics, n10, n6 + n * n5, nArray[n]);
                 }
                 this.drawSlots();
                 this.flushGraphics();
             }
-            this.endFrame();
+            this.waitFrame();
         } while (!bl4);
         GameScreen.setSlot(n7, true);
         GameScreen.setSlot(n8, false);
-        this.beginFrame();
-        this.setInputEnabled(false);
+        this.begin();
+        this.setRunning(false);
         return bl2;
     }
 
@@ -277,12 +277,12 @@ implements Runnable, CommandListener {
                         // table 0 otherwise. A 103 result still goes through the high score check
                         // before the app exits.
                         new EggGame(GameScreen.saveData[1], GameScreen.saveData[2] + 2, 2, 1, 25, false);
-                        EggGame.setClassicMode();
+                        EggGame.makeClassic();
                         EggGame.runGame();
-                        if (EggGame.screenState == 103) {
+                        if (EggGame.stateAdvance == 103) {
                             n = 4;
                         }
-                        int n2 = EggGame.hitCount;
+                        int n2 = EggGame.completedLine;
                         EggGame.release();
                         int  n3  = GameScreen.saveData[2] != 0 ? 1 : 0;
                         if (HighScoreScreen.findRank(n3, n2, false) != -1) {
@@ -305,11 +305,11 @@ implements Runnable, CommandListener {
                         if (GameScreen.continueEnabled && GameScreen.hasSavedProgress) {
                             n5                      = GameScreen.saveData[4];
                             EggGame.lives            = GameScreen.saveData[6];
-                            EggGame.hitCount           = GameScreen.saveData[5];
+                            EggGame.completedLine           = GameScreen.saveData[5];
                             EggGame.inputMask = GameScreen.saveData[3];
                         } else {
                             EggGame.lives            = 5;
-                            EggGame.hitCount           = 0;
+                            EggGame.completedLine           = 0;
                             EggGame.inputMask = 0;
                         }
                         int[] nArray3 = GameTables.frameData;
@@ -329,12 +329,12 @@ implements Runnable, CommandListener {
                                 //start new Game
                                 GameScreen.levelWon = false;
                                 new EggGame(nArray3[n4], nArray3[n4 + 1], nArray3[n4 + 2], nArray3[n4 + 3], nArray3[n4 + 4], nArray3[n4 + 5] == 1);
-                                EggGame.setLaneRanges(nArray3[n4 + 6], nArray3[n4 + 7], nArray3[n4 + 8], nArray3[n4 + 9], nArray3[n4 + 10], nArray3[n4 + 11], nArray3[n4 + 12]);
+                                EggGame.makeTestGame(nArray3[n4 + 6], nArray3[n4 + 7], nArray3[n4 + 8], nArray3[n4 + 9], nArray3[n4 + 10], nArray3[n4 + 11], nArray3[n4 + 12]);
                                 EggGame.runGame();
-                                n = EggGame.screenState ;
+                                n = EggGame.stateAdvance ;
                                 // Both values are read before EggGame.release(), because Stage is
                                 // built from them after the game is released.
-                                Image image2 = EggGame.background;
+                                Image image2 = EggGame.cupboard;
                                 int n7 = nArray3[n4];
                                 // The flag is true only for 104 or 109 results. levelWon is
                                 // cleared just before the game, so it reflects only the level just
@@ -342,14 +342,14 @@ implements Runnable, CommandListener {
                                 boolean bl3 = n == 104 || n == 109 ? GameScreen.levelWon : false;
                                 if (n == 104) {
                                     // After the tenth level the index wraps to 0 and n becomes
-                                    // 107. That ends the level loop, and saving index 0 clears
-                                    // hasSavedProgress.
+                                    // 109. That ends the level loop and runs the credits, and
+                                    // saving index 0 clears hasSavedProgress.
                                     if (++n5 >= 10) {
                                         n5 = 0;
-                                        n = 107;
+                                        n = 109;
                                     }
                                     GameScreen.saveData[6] = EggGame.lives;
-                                    GameScreen.saveData[5] = EggGame.hitCount;
+                                    GameScreen.saveData[5] = EggGame.completedLine;
                                     GameScreen.saveData[3] = EggGame.inputMask;
                                     GameScreen.saveData[4] = n5;
                                 }
@@ -367,10 +367,10 @@ implements Runnable, CommandListener {
                                 EggGame.release();
                                 System.gc();
                                 if (bl3 ) {
-                                    new Stage(n7, image2, EggGame.hitCount);
+                                    new Stage(n7, image2, EggGame.completedLine);
                                     boolean bl4       = false;
-                                    Stage.engine.setInputEnabled(false);
-                                    Stage.engine.beginFrame();
+                                    Stage.engine.setRunning(false);
+                                    Stage.engine.begin();
                                     GameScreen.setSlot(-1, false);
                                     GameScreen.setSlot(0, true);
                                     do {
@@ -580,7 +580,7 @@ implements Runnable, CommandListener {
                                         if (!bl5) {
                                             bl4 = true;
                                         }
-                                        Stage.engine.endFrame();
+                                        Stage.engine.waitFrame();
                                     } while (!bl4);
                                     boolean bl6 = false;
                                     do {
@@ -600,9 +600,9 @@ implements Runnable, CommandListener {
                                             int n15;
                                             int n16 = 46;
                                             for (n15 = 0; n15 < Stage.layout.length; ++n15) {
-                                                int n17 = (176 - Stage.parser.measureWidth(Stage.layout[n15])) / 2;
-                                                Stage.parser.drawLine(Stage.graphics, n17, n16, Stage.layout[n15]);
-                                                n16 += Stage.parser.getLineHeight();
+                                                int n17 = (176 - Stage.parser.width(Stage.layout[n15])) / 2;
+                                                Stage.parser.draw(Stage.graphics, n17, n16, Stage.layout[n15]);
+                                                n16 += Stage.parser.lineHeight();
                                             }
                                         }
                                         Stage.engine.drawSlots();
@@ -611,9 +611,9 @@ implements Runnable, CommandListener {
                                         if (!(Stage.engine.getKeyStates() == 0 && ++Stage.state <=  150)) {
                                             bl6 = true;
                                         }
-                                        Stage.engine.endFrame();
+                                        Stage.engine.waitFrame();
                                     } while (!bl6);
-                                    Stage.engine.setInputEnabled(false);
+                                    Stage.engine.setRunning(false);
                                     // Stages 0, 1 and 3 animate with spriteSheetA, and stages 2
                                     // and 4 animate with bodySprite, so only the one that was used
                                     // is dropped.
@@ -656,9 +656,9 @@ implements Runnable, CommandListener {
                                     n18 += 13;
                                 }
                                 new EggGame(nArray3[n18], nArray3[n4 + 1], 3, 3, 15, true);
-                                EggGame.setMode(n6);
+                                EggGame.makeGame(n6);
                                 EggGame.runGame();
-                                int n19 = EggGame.screenState;
+                                int n19 = EggGame.stateAdvance;
                                 // Subtract only when the bit is set, so the other bits of
                                 // inputMask are never changed. The bit is cleared whatever the
                                 // outcome of the game.
@@ -683,8 +683,8 @@ implements Runnable, CommandListener {
                         // has scrolled out.
                         if (n == 109) {
                             new AboutScreen();
-                            AboutScreen.engine.setInputEnabled( false);
-                            AboutScreen.engine.beginFrame();
+                            AboutScreen.engine.setRunning( false);
+                            AboutScreen.engine.begin();
                             boolean bl7       = false;
                             int n20 = AboutScreen.lines.length;
                             do {
@@ -696,21 +696,21 @@ implements Runnable, CommandListener {
                                 if (AboutScreen.screenHeight < -AboutScreen.totalHeight ) {
                                      bl7 = true;
                                 }
-                                if (AboutScreen.engine.isReady() && !bl7) {
+                                if (AboutScreen.engine.isFrameDue() && !bl7) {
                                     AboutScreen.engine.drawBackground();
                                     int n21 = AboutScreen.screenHeight;
                                     for (int i = 0; i < n20; ++i) {
                                         // only draw lines that are on screen
                                         if (n21 > -AboutScreen.fontHeight && n21 < 220) {
-                                            AboutScreen.textRenderer.drawLine(AboutScreen.graphics, AboutScreen.lineOffsets[i], n21, AboutScreen.lines[i]);
+                                            AboutScreen.textRenderer.draw(AboutScreen.graphics, AboutScreen.lineOffsets[i], n21, AboutScreen.lines[i]);
                                         }
                                         n21 += AboutScreen.fontHeight;
                                     }
                                     AboutScreen.engine.flushGraphics();
                                 }
-                                AboutScreen.engine.endFrame();
+                                AboutScreen.engine.waitFrame();
                             } while (!bl7);
-                            AboutScreen.engine.setInputEnabled(false);
+                            AboutScreen.engine.setRunning(false);
                             AboutScreen.engine           = null;
                             AboutScreen.graphics         = null;
                             AboutScreen.textRenderer = null;
@@ -721,8 +721,8 @@ implements Runnable, CommandListener {
                         }
                         // The main game uses high score table 2. bl2 skips the check after an exit
                         // or a cancel.
-                        if (!bl2 && HighScoreScreen.findRank(2, EggGame.hitCount, false) != -1) {
-                            new HighScoreScreen(2, EggGame.hitCount);
+                        if (!bl2 && HighScoreScreen.findRank(2, EggGame.completedLine, false) != -1) {
+                            new HighScoreScreen(2, EggGame.completedLine);
                             MainMenuScreen.highlightedItem = HighScoreScreen.runNameEntry();
                             HighScoreScreen.releaseResources();
                             System.gc();

@@ -88,17 +88,17 @@ public final class HighScoreScreen {
         optionLines = new int[3][];
         // Zero-based rank; the text shows rank + 1.
         rank = findRank(levelSize, finalScore, true);
-        optionLines[0] = textRenderer.layout(textFile.getString(110));
-        optionLines[1] = textRenderer.layout(Integer.toString(rank + 1).concat(textFile.getString(117)));
-        optionLines[2] = textRenderer.layout(textFile.getString(93).concat(" ").concat(Integer.toString(finalScore)));
+        optionLines[0] = textRenderer.decode(textFile.getString(110));
+        optionLines[1] = textRenderer.decode(Integer.toString(rank + 1).concat(textFile.getString(117)));
+        optionLines[2] = textRenderer.decode(textFile.getString(93).concat(" ").concat(Integer.toString(finalScore)));
 
         optionOffsets = new int[3];
         for (int index = 0; index < 3; index++) {
-            optionOffsets[index] = (176 - textRenderer.measure(optionLines[index])) / 2;
+            optionOffsets[index] = (176 - textRenderer.width(optionLines[index])) / 2;
         }
 
         alphabet = textFile.getString(112);
-        nameListLines = textRenderer.layout(alphabet);
+        nameListLines = textRenderer.decode(alphabet);
         itemCount = nameListLines.length;
 
         // One row per seven letters, rounded up: 26 entries give 4 rows.
@@ -154,7 +154,7 @@ public final class HighScoreScreen {
         loadedFromBitmap = false;
         if (RecordStore.exists(GameTables.modeNames[levelSize])) {
             try {
-                DataInputStream inputStream = new DataInputStream(RecordStore.openInputStream(GameTables.modeNames[levelSize]));
+                DataInputStream inputStream = new DataInputStream(RecordStore.openInput(GameTables.modeNames[levelSize]));
 
                 // Stored as five (UTF name, int score) pairs in rank order; must match the writer
                 // in runNameEntry.
@@ -213,8 +213,8 @@ public final class HighScoreScreen {
     // ========== NAME ENTRY (public API) ==========
 
     private static void updateName() {
-        nameLines = textRenderer.layout(new String(nameChars).trim());
-        nameX = (176 - textRenderer.measure(nameLines)) / 2;
+        nameLines = textRenderer.decode(new String(nameChars).trim());
+        nameX = (176 - textRenderer.width(nameLines)) / 2;
         System.gc();
     }
 
@@ -226,7 +226,7 @@ public final class HighScoreScreen {
         GameScreen.setSlot(0, true);
         GameScreen.setSlot(-1, false);
 
-        mainCanvas.startLoop();
+        mainCanvas.begin();
 
         boolean finished = false;
         int previousInputState = 0;
@@ -278,8 +278,8 @@ public final class HighScoreScreen {
             }
 
             // No drawing after confirmation.
-            if (mainCanvas.isRenderDue() && finished == false) {
-                mainCanvas.beginRender();
+            if (mainCanvas.isFrameDue() && finished == false) {
+                mainCanvas.drawBackground();
 
                 for (int index = 0; index < 3; index++) {
                     textRenderer.draw(graphics, optionOffsets[index], listTop + index * lineHeight, optionLines[index]);
@@ -314,11 +314,11 @@ public final class HighScoreScreen {
                     }
                 }
 
-                mainCanvas.endRender();
+                mainCanvas.drawSlots();
                 mainCanvas.flushGraphics();
             }
 
-            mainCanvas.sync();
+            mainCanvas.waitFrame();
         } while (finished == false);
 
         // add score to high score list
@@ -349,7 +349,7 @@ public final class HighScoreScreen {
 
             // Saved under the mode name of the slot given to the constructor. A failure is
             // swallowed, leaving the new entry only in memory.
-            RecordStore.save(GameTables.modeNames[slot], byteArrayOutputStream);
+            RecordStore.write(GameTables.modeNames[slot], byteArrayOutputStream);
         }
         catch (Exception ex) {
         }

@@ -76,8 +76,8 @@ public final class LevelSelectScreen {
         // load display title and instructions
 
         TextFile textFile = TextFile.open("/text.uts");
-        titleLines = textRenderer.layout(textFile.getString(85).concat(" ").concat(Integer.toString(screenId)));
-        hintLines = textRenderer.layout(textFile.getString(84));
+        titleLines = textRenderer.decode(textFile.getString(85).concat(" ").concat(Integer.toString(screenId)));
+        hintLines = textRenderer.decode(textFile.getString(84));
 
         // load formatted size labels and center them horizontally
 
@@ -86,8 +86,8 @@ public final class LevelSelectScreen {
         do {
             // Same test as the counting loop, so itemIndex never passes itemCount.
             if (sizeOption == 0 || (maxSizeSetting & GameTables.sizeSteps[sizeOption - 1]) != 0) {
-                itemLabels[itemIndex] = textRenderer.layout(textFile.getString(80 + sizeOption));
-                itemWidth[itemIndex] = textRenderer.measure(itemLabels[itemIndex]);
+                itemLabels[itemIndex] = textRenderer.decode(textFile.getString(80 + sizeOption));
+                itemWidth[itemIndex] = textRenderer.width(itemLabels[itemIndex]);
                 itemX[itemIndex] = (176 - itemWidth[itemIndex]) / 2;
                 // The first option returns 0. The others return their sizeSteps bit.
                 itemValues[itemIndex] = (sizeOption == 0) ? 0 : GameTables.sizeSteps[sizeOption - 1];
@@ -96,7 +96,7 @@ public final class LevelSelectScreen {
             sizeOption++;
         } while (sizeOption < 4);
 
-        helpLines = textRenderer.wrap(textRenderer.layout(textFile.getString(53)), 144, true);
+        helpLines = textRenderer.layoutSprite(textRenderer.decode(textFile.getString(53)), 144, true);
 
         textFile.close();
         System.gc();
@@ -123,10 +123,10 @@ public final class LevelSelectScreen {
 
         // calculate text anchor positions from geometry
 
-        titleX = (176 - textRenderer.measure(titleLines)) / 2;
+        titleX = (176 - textRenderer.width(titleLines)) / 2;
         titleY = backgroundY + (titleHeight - lineHeight) / 2;
 
-        hintX = (176 - textRenderer.measure(hintLines)) / 2;
+        hintX = (176 - textRenderer.width(hintLines)) / 2;
         // Placed in the five-line gap left after the first item.
         hintY = backgroundY + titleHeight + 5 * lineHeight;
 
@@ -166,7 +166,7 @@ public final class LevelSelectScreen {
         int selectedSize = -1;
 
         boolean finished = false;
-        mainCanvas.startLoop();
+        mainCanvas.begin();
 
         int previousInputState = 0;
 
@@ -204,10 +204,10 @@ public final class LevelSelectScreen {
 
             if (++blinkTick >= 16) blinkTick -= 16;
 
-            if (mainCanvas.isRenderDue() && finished == false) {
+            if (mainCanvas.isFrameDue() && finished == false) {
                 int index, leftFrame, rightFrame;
 
-                mainCanvas.beginRender();
+                mainCanvas.drawBackground();
                 graphics.setClip(0, 0, 176, 220);
                 graphics.drawImage(background, backgroundX, backgroundY, 0);
                 textRenderer.draw(graphics, titleX, titleY, titleLines);
@@ -252,14 +252,14 @@ public final class LevelSelectScreen {
                     textRenderer.draw(graphics, hintX, hintY, hintLines);
                 }
 
-                mainCanvas.endRender();
+                mainCanvas.drawSlots();
                 mainCanvas.flushGraphics();
             }
 
-            mainCanvas.sync();
+            mainCanvas.waitFrame();
         } while ( !finished);
 
-        mainCanvas.startLoop();
+        mainCanvas.begin();
         mainCanvas.setRunning(false);
 
         // Returns 0, one sizeSteps bit, or -1 when left through help.

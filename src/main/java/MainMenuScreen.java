@@ -88,40 +88,40 @@ public final class MainMenuScreen {
             if ((text = TextFile.open("/text.uts")) != null) {
                 mainMenuItems = new int[5][];
                 for (int i = 0; i < 5; i++) {
-                    mainMenuItems[i] = spriteDecoder.decode(text.getLine(i + 1));
+                    mainMenuItems[i] = spriteDecoder.decode(text.getString(i + 1));
                 }
                 secondaryMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    secondaryMenuItems[i] = spriteDecoder.decode(text.getLine(i + 10));
+                    secondaryMenuItems[i] = spriteDecoder.decode(text.getString(i + 10));
                 }
                 subMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    subMenuItems[i] = spriteDecoder.decode(text.getLine(i + 12));
+                    subMenuItems[i] = spriteDecoder.decode(text.getString(i + 12));
                 }
                 soundStates = new int[2][];
                 // These are stored in reverse line order so that soundStates can be indexed
                 // directly by Eggz.sound, which must be 0 or 1.
-                soundStates[0] = spriteDecoder.decode(text.getLine(21));
-                soundStates[1] = spriteDecoder.decode(text.getLine(20));
+                soundStates[0] = spriteDecoder.decode(text.getString(21));
+                soundStates[1] = spriteDecoder.decode(text.getString(20));
                 soundMenuItems = new int[2][];
                 soundMenuItems[0] = soundStates[Eggz.sound];
-                soundMenuItems[1] = spriteDecoder.decode(text.getLine(22));
+                soundMenuItems[1] = spriteDecoder.decode(text.getString(22));
                 levelMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    levelMenuItems[i] = spriteDecoder.decode(text.getLine(i + 30));
+                    levelMenuItems[i] = spriteDecoder.decode(text.getString(i + 30));
                 }
                 listItems = new int[3][];
                 for (int i = 0; i < 3; i++) {
-                    listItems[i] = spriteDecoder.decode(text.getLine(i + 114));
+                    listItems[i] = spriteDecoder.decode(text.getString(i + 114));
                 }
-                exitDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getLine(101)), 144, true);
-                restartDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getLine(102)), 144, true);
-                creditsDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getLine(103)), 144, true);
-                promptDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getLine(14)), 144, true);
+                exitDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(101)), 144, true);
+                restartDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(102)), 144, true);
+                creditsDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(103)), 144, true);
+                promptDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(14)), 144, true);
                 // The help block joins five lines with CRLF breaks and is wrapped to 127 pixels,
                 // the column width the viewer centres rows in.
-                helpText = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getLine(32).concat(text.getLine(130)).concat("\r\n").concat(text.getLine(131)).concat("\r\n").concat(text.getLine(132)).concat("\r\n").concat(text.getLine(133))), 127, true);
-                versionText = spriteDecoder.layoutSprite(spriteDecoder.decode(GameScreen.fillTemplate(text.getLine(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
+                helpText = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
+                versionText = spriteDecoder.layoutSprite(spriteDecoder.decode(GameScreen.fillTemplate(text.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
             } else {
                 // Without the text file no menu labels exist, so construction fails outright.
                 throw new Exception("<text.uts> not exists");
@@ -221,10 +221,10 @@ public final class MainMenuScreen {
 
     private static void showHighScores(int slot) {
         TextFile text;
-        String defaultName = (text = TextFile.open("/text.uts")).getLine(113);
+        String defaultName = (text = TextFile.open("/text.uts")).getString(113);
         int[][] headers;
-        (headers = new int[2][])[0] = spriteDecoder.decode(text.getLine(111));
-        headers[1] = spriteDecoder.decode(text.getLine(slot + 114));
+        (headers = new int[2][])[0] = spriteDecoder.decode(text.getString(111));
+        headers[1] = spriteDecoder.decode(text.getString(slot + 114));
         int[] headerX = new int[2];
         for (int h = 0; h < 2; h++) {
             headerX[h] = (176 - spriteDecoder.width(headers[h])) / 2;
@@ -238,7 +238,7 @@ public final class MainMenuScreen {
         // back to defaults.
         if (loaded = RecordStore.exists(GameTables.modeNames[slot])) {
             try {
-                DataInputStream stream = new DataInputStream(RecordStore.openStream(GameTables.modeNames[slot]));
+                DataInputStream stream = new DataInputStream(RecordStore.openInput(GameTables.modeNames[slot]));
                 for (int i = 0; i < 5; i++) {
                     names[i] = stream.readUTF();
                     scores[i] = stream.readInt();
@@ -278,8 +278,8 @@ public final class MainMenuScreen {
         gameCanvas.setRunning(false);
         gameCanvas.begin();
         boolean dismiss;
-        for (dismiss = false; !dismiss; gameCanvas.finishTick()) {
-            gameCanvas.poll();
+        for (dismiss = false; !dismiss; gameCanvas.waitFrame()) {
+            gameCanvas.tick();
             int keyStates;
             if (((keyStates = gameCanvas.getKeyStates()) & 16384) != 0) {
                 dismiss = true;
@@ -291,7 +291,7 @@ public final class MainMenuScreen {
             }
             // No frame is drawn on the tick the table is dismissed.
             if (gameCanvas.isFrameDue() && !dismiss) {
-                gameCanvas.startFrame();
+                gameCanvas.drawBackground();
                 int y = 16;
                 for (int h = 0; h < 2; h++) {
                     spriteDecoder.draw(graphics, headerX[h], y, headers[h]);
@@ -311,7 +311,7 @@ public final class MainMenuScreen {
                     rowY += rowHeight << 1;
                 }
 
-                gameCanvas.endFrame();
+                gameCanvas.drawSlots();
                 gameCanvas.flushGraphics();
             }
         }
@@ -322,7 +322,7 @@ public final class MainMenuScreen {
 
     public static final int runMenu() {
         GameScreen.tickThread.prepare(menuResources, 7);
-        GameScreen.tickThread.play(0, -1, Eggz.sound);
+        GameScreen.tickThread.playSound(0, -1, Eggz.sound);
         Image splash;
         if (splashPending) {
             // The flag is cleared first, so the splash appears at most once per set of
@@ -360,7 +360,7 @@ public final class MainMenuScreen {
         int result = -1;
         int lastKeys = 0;
         do {
-            gameCanvas.poll();
+            gameCanvas.tick();
             int keyStates = gameCanvas.getKeyStates();
             // Keys act only when the key state changes, so holding a key moves the selection once
             // rather than once per tick.
@@ -382,7 +382,7 @@ public final class MainMenuScreen {
                         soundMenuItems[0] = soundStates[Eggz.sound];
                         GameScreen.tickThread.stop();
                         GameScreen.tickThread.prepare(menuResources, 7);
-                        GameScreen.tickThread.play(0, -1, Eggz.sound);
+                        GameScreen.tickThread.playSound(0, -1, Eggz.sound);
                     } else {
                         action = selectedIndex;
                     }
@@ -421,7 +421,7 @@ public final class MainMenuScreen {
                             action = gameCanvas.runSelection(exitDialog, false) ? -2 : -1;
                             if (action == -1) {
                                 GameScreen.tickThread.prepare(menuResources, 7);
-                                GameScreen.tickThread.play(0, -1, Eggz.sound);
+                                GameScreen.tickThread.playSound(0, -1, Eggz.sound);
                             }
 
                             gameCanvas.begin();
@@ -452,7 +452,7 @@ public final class MainMenuScreen {
                                 GameScreen.setSlot(1, false);
                                 int optionKeys = 0;
                                 do {
-                                    OptionsScreen.gameCanvas.poll();
+                                    OptionsScreen.gameCanvas.tick();
                                     int pressed;
                                     if ((pressed = OptionsScreen.gameCanvas.getKeyStates()) != optionKeys) {
                                         // Either bit of mask 36 flips saveData[2] between 0 and 1.
@@ -496,7 +496,7 @@ public final class MainMenuScreen {
                                     }
 
                                     if (OptionsScreen.gameCanvas.isFrameDue() && !done) {
-                                        OptionsScreen.gameCanvas.startFrame();
+                                        OptionsScreen.gameCanvas.drawBackground();
                                         int level = GameScreen.saveData[1];
                                         int labelY = (220 - 6 * OptionsScreen.font.lineHeight() - OptionsScreen.labelHeights[level]) / 2;
                                         int labelX = (176 - OptionsScreen.font.width(OptionsScreen.labelSprites[GameScreen.saveData[1]])) / 2;
@@ -537,11 +537,11 @@ public final class MainMenuScreen {
                                             OptionsScreen.graphics.drawImage(OptionsScreen.indicatorImage, indicatorX, downY - OptionsScreen.indicatorHeight, 0);
                                         }
 
-                                        OptionsScreen.gameCanvas.endFrame();
+                                        OptionsScreen.gameCanvas.drawSlots();
                                         OptionsScreen.gameCanvas.flushGraphics();
                                     }
 
-                                    OptionsScreen.gameCanvas.finishTick();
+                                    OptionsScreen.gameCanvas.waitFrame();
                                 } while (!done);
 
                                 OptionsScreen.gameCanvas.begin();
@@ -645,8 +645,8 @@ public final class MainMenuScreen {
                             gameCanvas.setRunning(false);
                             gameCanvas.begin();
                             boolean leave;
-                            for (leave = false; !leave; gameCanvas.finishTick()) {
-                                gameCanvas.poll();
+                            for (leave = false; !leave; gameCanvas.waitFrame()) {
+                                gameCanvas.tick();
                                 int viewKeys;
                                 // Scrolling is not edge-triggered, so a held key moves one row per
                                 // tick.
@@ -663,7 +663,7 @@ public final class MainMenuScreen {
                                 }
 
                                 if (gameCanvas.isFrameDue()) {
-                                    gameCanvas.startFrame();
+                                    gameCanvas.drawBackground();
 
                                     for (int row = 0; row < shown; row++) {
                                         spriteDecoder.draw(graphics, rowX[topRow + row], 24 + row * rowStep, lines[topRow + row]);
@@ -691,7 +691,7 @@ public final class MainMenuScreen {
                                         graphics.drawImage(scrollThumbImage, scrollThumbX, thumbY, 0);
                                     }
 
-                                    gameCanvas.endFrame();
+                                    gameCanvas.drawSlots();
                                     gameCanvas.flushGraphics();
                                 }
                             }
@@ -736,7 +736,7 @@ public final class MainMenuScreen {
             // Nothing is drawn once a result is chosen, so the last menu frame stays on screen.
             if (result == -1 && gameCanvas.isFrameDue()) {
                 graphics.setClip(0, 0, 176, 220);
-                gameCanvas.startFrame();
+                gameCanvas.drawBackground();
                 if (blinkPhase == 0) {
                     graphics.drawImage(titleImageA, 9, 8, 0);
                 }
@@ -761,11 +761,11 @@ public final class MainMenuScreen {
                     itemY += 28;
                 }
 
-                gameCanvas.endFrame();
+                gameCanvas.drawSlots();
                 gameCanvas.flushGraphics();
             }
 
-            gameCanvas.finishTick();
+            gameCanvas.waitFrame();
         } while (result == -1);
 
         // Backing out of the main menu after confirming the exit dialog gives -2, which maps to 4,

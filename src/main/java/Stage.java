@@ -48,7 +48,7 @@ public final class Stage {
         toggleTimer = 0;
         state = 0;
         if ((stageIndex = selectedStage) == 0) {
-            spriteSheetA = bundle.loadImage(87);
+            spriteSheetA = bundle.getImage(87);
             // Four frames side by side; a startX of minus one frame width puts it wholly left of x
             // = 0.
             frameWidth = spriteSheetA.getWidth() / 4;
@@ -56,8 +56,8 @@ public final class Stage {
             startX = -frameWidth;
             animFrame = 0;
         } else if (selectedStage == 1) {
-            spriteSheetA = bundle.loadImage(88);
-            spriteSheetB = bundle.loadImage(89);
+            spriteSheetA = bundle.getImage(88);
+            spriteSheetB = bundle.getImage(89);
             frameWidth = spriteSheetA.getWidth() / 4;
             frameHeight = spriteSheetA.getHeight();
             startX = -frameWidth;
@@ -65,10 +65,10 @@ public final class Stage {
             resetTick = 0;
         } else if (selectedStage == 2) {
             bodySprite = new Sprite(bundle, 90, 91);
-            spriteSheetB = bundle.loadImage(92);
+            spriteSheetB = bundle.getImage(92);
             // For example, a width of 35 gives -35, which the loop turns into -36. Java's % on a
             // negative odd number gives -1, so the test still catches it.
-            startX = -bodySprite.getFrameWidth(0);
+            startX = -bodySprite.getWidth(0);
 
             // Start position must be even
             while(startX % 2 != 0) {
@@ -78,9 +78,9 @@ public final class Stage {
             animFrame = 0;
             resetTick = 0;
         } else if (selectedStage == 3) {
-            spriteSheetC = bundle.loadImage(93);
-            spriteSheetA = bundle.loadImage(94);
-            spriteSheetB = bundle.loadImage(95);
+            spriteSheetC = bundle.getImage(93);
+            spriteSheetA = bundle.getImage(94);
+            spriteSheetB = bundle.getImage(95);
             // Stage 3's sheet is only two frames wide.
             frameWidth = spriteSheetA.getWidth() / 2;
             frameHeight = spriteSheetA.getHeight();
@@ -105,7 +105,7 @@ public final class Stage {
             txt = txt.concat("\r\n\r\n").concat(file.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(file.getString(95));
         }
 
-        layout = parser.layoutText(parser.tokenize(txt), 144, true);
+        layout = parser.layoutSprite(parser.decode(txt), 144, true);
         file.close();
         System.gc();
     }
@@ -118,7 +118,7 @@ public final class Stage {
         --toggleTimer;
         if (toggleTimer < 1) {
             if (toggle == 0) {
-                toggleTimer = 15 + engine.nextInt(45);
+                toggleTimer = 15 + engine.random(45);
             } else {
                 toggleTimer = 5;
             }

@@ -83,9 +83,13 @@ public abstract class EggzTest {
     }
 
     static Object get(Class owner, String name) throws Exception {
+        return get(owner, null, name);
+    }
+
+    static Object get(Class owner, Object instance, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(instance);
     }
 
     static int getInt(Class owner, String name) throws Exception {

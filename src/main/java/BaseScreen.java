@@ -44,7 +44,7 @@ public abstract class BaseScreen extends GameCanvas {
      * screen does not act on the next. It does not touch running.
      */
     public void setRunning(boolean enabled) {
-        super.getKeyStates();
+        // The first call drops the latched presses; the second gives the keys still held.
         super.getKeyStates();
         synchronized (keyLock) {
             keysIgnored = keysDown | super.getKeyStates();

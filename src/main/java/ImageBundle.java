@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -26,13 +25,7 @@ public final class ImageBundle {
                 throw new RuntimeException(folder.concat(Integer.toString(id)).concat(" not found"));
             }
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                cache[id] = out.toByteArray();
+                cache[id] = TextFile.readAll(in);
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e.toString());
             }

@@ -18,16 +18,21 @@ public final class TextFile {
             return null;
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new TextFile(out.toByteArray());
+            return new TextFile(readAll(in));
         } catch (java.io.IOException e) {
             return null;
         }
+    }
+
+    // Reads a stream to its end and closes it.
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     private TextFile(byte[] bytes) {

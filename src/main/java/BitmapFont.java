@@ -75,6 +75,10 @@ public final class BitmapFont {
                     next = end;
                 }
             }
+            // A line broken at a space: the next one starts after the spaces.
+            while (end < glyphs.length && glyphs[end] == ' ' && next < glyphs.length && glyphs[next] == ' ') {
+                next++;
+            }
             int stop = end;
             while (stop > start && (glyphs[stop - 1] == '\r' || glyphs[stop - 1] == ' ')) {
                 stop--;

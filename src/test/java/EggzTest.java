@@ -1,7 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -19,6 +24,8 @@ public abstract class EggzTest {
     static final int RIGHT = -4;
 
     static final long LIMIT = 60000;
+    // The colour of the placeholder font's glyphs.
+    static final int GLYPH = 0xF0F0F0;
 
     interface Condition {
         boolean holds() throws Exception;
@@ -76,9 +83,10 @@ public abstract class EggzTest {
      * Presses and releases a key through the emulator's display, as the phone's keypad does.
      */
     static void press(int keyCode) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
         Thread.sleep(150);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(250);
     }
 
@@ -96,14 +104,68 @@ public abstract class EggzTest {
         return ((Integer) get(owner, name)).intValue();
     }
 
+    static Image screen() throws Exception {
+        Field field = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+        field.setAccessible(true);
+        return (Image) field.get(Eggz.main);
+    }
+
     /**
      * The colour of a pixel of the screen's back buffer.
      */
     static int pixel(int x, int y) throws Exception {
-        Field field = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
-        field.setAccessible(true);
         int[] rgb = new int[1];
-        ((Image) field.get(Eggz.main)).getRGB(rgb, 0, 1, x, y, 1, 1);
+        screen().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /**
+     * The text that crosses pixel row y, as the placeholder font draws it (each glyph a plain box,
+     * 6 px apart): '#' a glyph, ' ' a space, '|' a wider gap.
+     */
+    static String text(int y) throws Exception {
+        int[] rgb = new int[177];
+        screen().getRGB(rgb, 1, 176, 0, y, 176, 1);
+        StringBuilder text = new StringBuilder();
+        int last = -1;
+        for (int x = 1; x < rgb.length; x++) {
+            if ((rgb[x] & 0xFFFFFF) == GLYPH && (rgb[x - 1] & 0xFFFFFF) != GLYPH) {
+                if (last >= 0 && x - last > 6) {
+                    text.append(x - last > 12 ? '|' : ' ');
+                }
+                text.append('#');
+                last = x;
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Writes a high-score table record store: name, score, name, score...
+     */
+    static void storeTable(String store, Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < entries.length; i += 2) {
+            out.writeUTF((String) entries[i]);
+            out.writeInt(((Integer) entries[i + 1]).intValue());
+        }
+        javax.microedition.rms.RecordStore rms = javax.microedition.rms.RecordStore.openRecordStore(store, true);
+        rms.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rms.closeRecordStore();
+    }
+
+    /**
+     * A stored high-score table as "name score|name score|...".
+     */
+    static String readTable(String store) throws Exception {
+        javax.microedition.rms.RecordStore rms = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rms.enumerateRecords(null, null, false).nextRecord()));
+        rms.closeRecordStore();
+        StringBuilder table = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            table.append(i > 0 ? "|" : "").append(in.readUTF()).append(' ').append(in.readInt());
+        }
+        return table.toString();
     }
 }

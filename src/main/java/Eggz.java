@@ -19,7 +19,8 @@ public final class Eggz extends MIDlet {
             display.setCurrent(main);
             new Thread(main).start();
         } else {
-            display.setCurrent(main);
+            // Resumed after pauseApp: a round paused by it may go on to its pause menu.
+            main.exitRequested = false;
         }
     }
 

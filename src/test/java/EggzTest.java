@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,11 +37,7 @@ public abstract class EggzTest {
      */
     static void startGame() throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "target/Eggz.jad", "Eggz"});
-        waitFor("the sound question", new Condition() {
-            public boolean holds() {
-                return Eggz.main != null && GameScreen.leftSlot == 0 && GameScreen.rightSlot == 1;
-            }
-        });
+        waitFor("the sound question", () -> Eggz.main != null && GameScreen.leftSlot == 0 && GameScreen.rightSlot == 1);
     }
 
     /**
@@ -49,24 +46,39 @@ public abstract class EggzTest {
     static void toMainMenu() throws Exception {
         startGame();
         press(SOFT_RIGHT);
-        waitFor("the splash", new Condition() {
-            public boolean holds() throws Exception {
-                return GameScreen.saveData != null && !MainMenuScreen.splashPending && get(MainMenuScreen.class, "menuResources") != null;
-            }
-        });
+        waitFor("the splash", () -> GameScreen.saveData != null && !MainMenuScreen.splashPending && get(MainMenuScreen.class, "menuResources") != null);
         Thread.sleep(300);
         press(FIRE);
         waitForMenu(0);
     }
 
-    static void waitForMenu(final int screen) throws Exception {
-        waitFor("menu screen " + screen, new Condition() {
-            public boolean holds() throws Exception {
-                return get(MainMenuScreen.class, "currentItems") != null
-                        && ((Integer) get(MainMenuScreen.class, "screenState")).intValue() == screen;
-            }
-        });
+    static void waitForMenu(int screen) throws Exception {
+        waitFor("menu screen " + screen, () -> get(MainMenuScreen.class, "currentItems") != null && getInt(MainMenuScreen.class, "screenState") == screen);
         Thread.sleep(300);
+    }
+
+    // Waits for the level select of level n (1-based), shown by its title.
+    static void waitForLevelSelect(int n) throws Exception {
+        waitFor("level select of level " + n, () -> Arrays.equals((int[]) get(LevelSelectScreen.class, "titleLines"), GameScreen.font.decode("Level " + n)));
+        Thread.sleep(300);
+    }
+
+    // Waits until a round plays: EggGame's loop runs in state 100.
+    static void waitForRound() throws Exception {
+        waitFor("a round in play", () -> Eggz.main.running && EggGame.stateAdvance == 100);
+    }
+
+    // The setup as the NP.SETUP record store holds it.
+    static int[] storedSetup() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("NP.SETUP", false);
+        byte[] bytes = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+        store.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        int[] setup = new int[(bytes.length + 3) / 4];
+        for (int i = 0; i < setup.length; i++) {
+            setup[i] = in.readInt();
+        }
+        return setup;
     }
 
     static void waitFor(String what, Condition condition) throws Exception {

@@ -2,12 +2,8 @@ import org.junit.Test;
 
 public class SoundTest extends EggzTest {
 
-    static Condition loaded(final int count) {
-        return new Condition() {
-            public boolean holds() throws Exception {
-                return ((Object[]) get(TickerThread.class, GameScreen.tickThread, "players")).length == count;
-            }
-        };
+    static Condition loaded(int count) {
+        return () -> ((Object[]) get(TickerThread.class, GameScreen.tickThread, "players")).length == count;
     }
 
     @Test

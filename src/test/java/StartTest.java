@@ -9,16 +9,8 @@ public class StartTest extends EggzTest {
         startGame();
         press(SOFT_LEFT);
         assertEquals("yes turns the sound on", 1, Eggz.sound);
-        waitFor("the logo", new Condition() {
-            public boolean holds() throws Exception {
-                return pixel(88, 110) == 0xD04020;
-            }
-        });
-        waitFor("the splash", new Condition() {
-            public boolean holds() throws Exception {
-                return pixel(88, 110) == 0x283C28;
-            }
-        });
+        waitFor("the logo", () -> pixel(88, 110) == 0xD04020);
+        waitFor("the splash", () -> pixel(88, 110) == 0x283C28);
         press(FIRE);
         waitForMenu(0);
         assertEquals(5, getInt(MainMenuScreen.class, "itemCount"));

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CreditsTest extends EggzTest {
+
+    @Test
+    public void winningTheTenthLevelRollsTheCreditsThenTheHighScore() throws Exception {
+        toMainMenu();
+        GameScreen.saveData[4] = 9;
+        GameScreen.saveData[5] = 500;
+        GameScreen.saveData[6] = 3;
+        GameScreen.hasSavedProgress = true;
+        press(FIRE);
+        waitForMenu(1);
+        press(FIRE);
+        waitForMenu(2);
+        press(FIRE);
+        waitForLevelSelect(10);
+        press(SOFT_LEFT);
+        waitForRound();
+        GameScreen.levelWon = false;
+        EggGame.stateAdvance = 104;
+        waitFor("the credits", () -> AboutScreen.lines != null && AboutScreen.screenHeight < 200);
+        assertEquals("the game starts over", 0, storedSetup()[4]);
+        int height = AboutScreen.screenHeight;
+        Thread.sleep(300);
+        assertTrue("the credits scroll", AboutScreen.screenHeight < height);
+        press(FIRE);
+        waitFor("the high score entry", () -> get(HighScoreScreen.class, "nameChars") != null);
+        assertNull(AboutScreen.lines);
+        assertTrue("ended by the key", AboutScreen.screenHeight > -AboutScreen.totalHeight);
+        assertEquals("the story table", 2, getInt(HighScoreScreen.class, "slot"));
+        assertTrue(getInt(HighScoreScreen.class, "score") >= 500);
+    }
+}

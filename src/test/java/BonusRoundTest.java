@@ -27,16 +27,7 @@ public class BonusRoundTest extends EggzTest {
     @Test
     public void eachUnlockedBonusRoundRunsOnceFromLevelSelect() throws Exception {
         toMainMenu();
-        GameScreen.saveData[3] = 2 | 4 | 8;
-        GameScreen.saveData[4] = 1;
-        GameScreen.saveData[6] = 5;
-        GameScreen.hasSavedProgress = true;
-        press(FIRE);
-        waitForMenu(1);
-        press(FIRE);
-        waitForMenu(2);
-        press(FIRE);
-        waitForLevelSelect(2);
+        continueAt(1, 2 | 4 | 8, 0, 5);
         assertEquals("play and three rounds", 4, getInt(LevelSelectScreen.class, "itemCount"));
 
         playFirstBonusRound(2, FIRE);

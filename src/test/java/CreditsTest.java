@@ -9,16 +9,7 @@ public class CreditsTest extends EggzTest {
     @Test
     public void winningTheTenthLevelRollsTheCreditsThenTheHighScore() throws Exception {
         toMainMenu();
-        GameScreen.saveData[4] = 9;
-        GameScreen.saveData[5] = 500;
-        GameScreen.saveData[6] = 3;
-        GameScreen.hasSavedProgress = true;
-        press(FIRE);
-        waitForMenu(1);
-        press(FIRE);
-        waitForMenu(2);
-        press(FIRE);
-        waitForLevelSelect(10);
+        continueAt(9, 0, 500, 3);
         press(SOFT_LEFT);
         waitForRound();
         GameScreen.levelWon = false;

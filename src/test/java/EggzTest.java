@@ -57,6 +57,22 @@ public abstract class EggzTest {
         Thread.sleep(300);
     }
 
+    // From the main menu, continues a saved story game at a level index and waits for its level select.
+    static void continueAt(int level, int bonusBits, int score, int lives) throws Exception {
+        waitForMenu(0);
+        GameScreen.saveData[3] = bonusBits;
+        GameScreen.saveData[4] = level;
+        GameScreen.saveData[5] = score;
+        GameScreen.saveData[6] = lives;
+        GameScreen.hasSavedProgress = true;
+        press(FIRE);
+        waitForMenu(1);
+        press(FIRE);
+        waitForMenu(2);
+        press(FIRE);
+        waitForLevelSelect(level + 1);
+    }
+
     // Waits for the level select of level n (1-based), shown by its title.
     static void waitForLevelSelect(int n) throws Exception {
         waitFor("level select of level " + n, () -> Arrays.equals((int[]) get(LevelSelectScreen.class, "titleLines"), GameScreen.font.decode("Level " + n)));

@@ -17,24 +17,6 @@ public class RulesTest extends EggzTest {
     }
 
     /**
-     * From the main menu, continues a saved story at the given level index.
-     */
-    static void continueAt(int level, int bonusBits) throws Exception {
-        waitForMenu(0);
-        GameScreen.saveData[3] = bonusBits;
-        GameScreen.saveData[4] = level;
-        GameScreen.saveData[5] = 0;
-        GameScreen.saveData[6] = 5;
-        GameScreen.hasSavedProgress = true;
-        press(FIRE);
-        waitForMenu(1);
-        press(FIRE);
-        waitForMenu(2);
-        press(FIRE);
-        waitForLevelSelect(level + 1);
-    }
-
-    /**
      * Quits the round through the pause menu's main menu item.
      */
     static void quitRound() throws Exception {
@@ -47,7 +29,7 @@ public class RulesTest extends EggzTest {
 
     @Test
     public void aLevelsSequenceHoldsTheRowsCountOfEachKind() throws Exception {
-        continueAt(2, 0);
+        continueAt(2, 0, 0, 5);
         press(SOFT_LEFT);
         waitForRound();
         int[] row = new int[13];
@@ -94,7 +76,7 @@ public class RulesTest extends EggzTest {
 
     @Test
     public void aWrongColourNeverTakesTheScoreBelowZero() throws Exception {
-        continueAt(1, 4);
+        continueAt(1, 4, 0, 5);
         press(DOWN);
         press(SOFT_LEFT);
         waitForRound();

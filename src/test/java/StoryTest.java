@@ -10,16 +10,7 @@ public class StoryTest extends EggzTest {
     public void continueWinALevelSaveItThenStartANewGame() throws Exception {
         toMainMenu();
         // A saved game at the third level, 30 points and 4 lives.
-        GameScreen.saveData[4] = 2;
-        GameScreen.saveData[5] = 30;
-        GameScreen.saveData[6] = 4;
-        GameScreen.hasSavedProgress = true;
-        press(FIRE);
-        waitForMenu(1);
-        press(FIRE);
-        waitForMenu(2);
-        press(FIRE);
-        waitForLevelSelect(3);
+        continueAt(2, 0, 30, 4);
         press(SOFT_LEFT);
         waitForRound();
         assertEquals("lives resumed", 4, EggGame.lives);

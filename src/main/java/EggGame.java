@@ -368,6 +368,8 @@ public final class EggGame
 		for (int i = 0; i < 20; i++) sparkFrame[i] = -1;
 
 		selectedLane = 0;
+		playerSide = 0;
+		playerRow = 0;
 		lastChute = -1;
 		eggsInPlay = 0;
 
@@ -530,6 +532,10 @@ public final class EggGame
 	{
 		gameMode = mode;
 		setWeights(25, 25, 25);
+		randomMode = false;
+		randomPreset = -1;
+		bonusTimer = 0;
+		delayBonus = 0;
 		eggsLeft = 30;
 		plainCatches = 0;
 		bonusCatches = 0;
@@ -2100,9 +2106,10 @@ public final class EggGame
 				shakeY++;
 			}
 		}
-		// In the target modes a caught bomb ends the round when its blast timer runs out.
+		// In the target modes a caught bomb ends the round when its blast timer runs out: 107 when
+		// catchCount reached targetCatch, 108 otherwise.
 		if (blastTimer > -1 && --blastTimer < 0 && (gameMode == 2 || gameMode == 4 || gameMode == 8))
-			stateAdvance = catchCount > targetCatch ? 107 : 108;
+			stateAdvance = catchCount >= targetCatch ? 107 : 108;
 
 		if (lifeDrop < lifeH)
 			lifeDrop += 2;

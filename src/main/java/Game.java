@@ -352,6 +352,8 @@ public final class Game {
             particleFrame[particle] = -1;
         }
         selection = 0;
+        playerSide = 0;
+        playerRow = 0;
         lastLane = -1;
         eggsInPlay = 0;
         System.gc();
@@ -498,6 +500,10 @@ public final class Game {
     public static final void setTargetMode(int mode) {
         gameMode = mode;
         setSlotRanges(25, 25, 25);
+        randomMode = false;
+        lastRandomChoice = -1;
+        speedShiftTimer = 0;
+        speedShift = 0;
         remainingHits = 30;
         normalHits = 0;
         specialHits = 0;
@@ -1883,7 +1889,7 @@ public final class Game {
         }
         // In the target modes the round ends once a bomb's explosion has played.
         if (explosionTimer > -1 && --explosionTimer < 0 && (gameMode == 2 || gameMode == 4 || gameMode == 8)) {
-            screenState = catches > requiredCatches ? 107 : 108;
+            screenState = catches >= requiredCatches ? 107 : 108;
         }
         if (lifeLossAnim < heartHeight) {
             lifeLossAnim += 2;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,6 +14,8 @@ public class BonusRoundTest extends EggzTest {
         press(SOFT_LEFT);
         waitForRound();
         assertEquals("the round's mode", mode, getInt(EggGame.class, "gameMode"));
+        assertFalse("no random presets", ((Boolean) get(EggGame.class, "randomMode")).booleanValue());
+        assertEquals("no speed bonus", 0, getInt(EggGame.class, "delayBonus"));
         // 30 eggs, one or two of which may be out already.
         assertTrue("eggs left", getInt(EggGame.class, "eggsLeft") > 27);
         int target = getInt(EggGame.class, "targetKind");
@@ -27,6 +30,22 @@ public class BonusRoundTest extends EggzTest {
     @Test
     public void eachUnlockedBonusRoundRunsOnceFromLevelSelect() throws Exception {
         toMainMenu();
+        // A classic round that has reached its random presets and a speed bonus, then quit.
+        press(FIRE);
+        waitForMenu(1);
+        press(DOWN);
+        ClassicTest.toOptions();
+        press(SOFT_LEFT);
+        waitForRound();
+        set(EggGame.class, "randomMode", Boolean.TRUE);
+        set(EggGame.class, "delayBonus", Integer.valueOf(-10));
+        set(EggGame.class, "bonusTimer", Integer.valueOf(150));
+        press(SOFT_LEFT);
+        EggGame.completedLine = 0;
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        press(SOFT_LEFT);
         continueAt(1, 2 | 4 | 8, 0, 5);
         assertEquals("play and three rounds", 4, getInt(LevelSelectScreen.class, "itemCount"));
 

@@ -128,6 +128,12 @@ public abstract class EggzTest {
         return field.get(instance);
     }
 
+    static void set(Class owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     static int getInt(Class owner, String name) throws Exception {
         return ((Integer) get(owner, name)).intValue();
     }

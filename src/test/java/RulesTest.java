@@ -116,6 +116,42 @@ public class RulesTest extends EggzTest {
     }
 
     @Test
+    public void aBombThatEndsATargetRoundAtItsTargetWinsIt() throws Exception {
+        continueAt(1, 2, 0, 5);
+        press(DOWN);
+        press(SOFT_LEFT);
+        waitForRound();
+        Object target = get(EggGame.class, "targetCatch");
+        long end = System.currentTimeMillis() + LIMIT;
+        // Steers the catcher to a bomb while the catches stand at the target.
+        while (getInt(EggGame.class, "blastTimer") < 0) {
+            assertEquals("the round goes on", 100, EggGame.stateAdvance);
+            assertTrue("a caught bomb in time", System.currentTimeMillis() < end);
+            set(EggGame.class, "catchCount", target);
+            int[] next = nextItems();
+            for (int c = 0; c < 4; c++) {
+                if (next[c] == 3 && c != getInt(EggGame.class, "selectedLane")) {
+                    press("1346".charAt(c));
+                    break;
+                }
+            }
+            Thread.sleep(10);
+        }
+        while (EggGame.stateAdvance == 100) {
+            set(EggGame.class, "catchCount", target);
+            Thread.sleep(1);
+        }
+        assertEquals("won", 107, EggGame.stateAdvance);
+        waitFor("the result", () -> get(EggGame.class, "messageLines") != null);
+        Thread.sleep(300);
+        press(FIRE);
+        waitForLevelSelect(2);
+        press(SOFT_RIGHT);
+        press(SOFT_LEFT);
+        waitForMenu(0);
+    }
+
+    @Test
     public void theSetupIsSavedAndRestored() throws Exception {
         waitForMenu(0);
         GameScreen.saveData = new int[] {4, 1, 1, 6, 3, 250, 2};

@@ -636,7 +636,7 @@ public final class MainMenu {
 						}
 					} else if (menuState == 2) {
 						if (actionID == -2) { // exit menu
-							enterMenu(0);
+							enterMenu(1);
 							selectedIndex = popHistory();
 							actionID = -1;
 

@@ -122,6 +122,7 @@ public final class MainMenuScreen {
                 // the column width the viewer centres rows in.
                 helpText = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
                 versionText = spriteDecoder.layoutSprite(spriteDecoder.decode(GameScreen.fillTemplate(text.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
+                text.close();
             } else {
                 // Without the text file no menu labels exist, so construction fails outright.
                 throw new Exception("<text.uts> not exists");
@@ -582,7 +583,7 @@ public final class MainMenuScreen {
                         }
                     } else if (screenState == 2) {
                         if (action == -2) {
-                            setScreen(0);
+                            setScreen(1);
                             selectedIndex = popIndex();
                             action = -1;
                         } else if (action > -1) {

@@ -29,6 +29,19 @@ public class MainMenuTest extends EggzTest {
         waitForMenu(0);
         assertEquals("back returns to the row it left", 1, getInt(MainMenuScreen.class, "selectedIndex"));
 
+        // Back from the continue choice returns to the game menu, and back again to the main menu.
+        GameScreen.hasSavedProgress = true;
+        press(UP);
+        press(FIRE);
+        waitForMenu(1);
+        press(FIRE);
+        waitForMenu(2);
+        press(SOFT_RIGHT);
+        waitForMenu(1);
+        press(SOFT_RIGHT);
+        waitForMenu(0);
+        assertEquals("the row stack is empty again", -1, getInt(MainMenuScreen.class, "stackTop"));
+
         // Back on the main menu asks to exit; no keeps the menu, with the title.
         press(SOFT_RIGHT);
         waitForExitQuestion();

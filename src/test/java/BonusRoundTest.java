@@ -40,12 +40,8 @@ public class BonusRoundTest extends EggzTest {
         set(EggGame.class, "randomMode", Boolean.TRUE);
         set(EggGame.class, "delayBonus", Integer.valueOf(-10));
         set(EggGame.class, "bonusTimer", Integer.valueOf(150));
-        press(SOFT_LEFT);
         EggGame.completedLine = 0;
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        press(SOFT_LEFT);
+        RulesTest.quitRound();
         continueAt(1, 2 | 4 | 8, 0, 5);
         assertEquals("play and three rounds", 4, getInt(LevelSelectScreen.class, "itemCount"));
 

@@ -27,7 +27,7 @@ public final class AboutScreen {
         TextFile textFile = TextFile.open("/text.uts");
         String visitWebsite = textFile.getString(33);
         visitWebsite = GameScreen.fillTemplate( visitWebsite, "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version") );
-        lines = textRenderer.layoutSprite(textRenderer.decode(visitWebsite),
+        lines = textRenderer.wrapLines(textRenderer.decode(visitWebsite),
                                       127, true);
         textFile.close();
 

@@ -40,14 +40,14 @@ public final class BitmapFont {
     }
 
     public int[][] split(String text, int width, boolean wordWrap) {
-        return layoutSprite(decode(text), width, wordWrap);
+        return wrapLines(decode(text), width, wordWrap);
     }
 
     /**
      * Breaks a glyph string into lines no wider than width: at each LF, and at the last space that
      * fits. A word wider than the line is cut. Blank lines are kept.
      */
-    public int[][] layoutSprite(int[] glyphs, int width, boolean wordWrap) {
+    public int[][] wrapLines(int[] glyphs, int width, boolean wordWrap) {
         int[][] lines = new int[glyphs.length + 1][];
         int count = 0;
         int start = 0;

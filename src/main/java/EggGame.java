@@ -187,7 +187,7 @@ public final class EggGame
 		g = (canvas = Eggz.main).graphics;
 
 		TextFile text = TextFile.open("/text.uts");
-		messageLines = GameScreen.font.layoutSprite(GameScreen.font.decode(text.getString(40)), 144, true);
+		messageLines = GameScreen.font.wrapLines(GameScreen.font.decode(text.getString(40)), 144, true);
 		text.close();
 
 		imagesBundle = new ImageBundle("game");
@@ -2304,8 +2304,8 @@ public final class EggGame
 				menu[1] = soundLabels[Eggz.sound];
 				menu[2] = GameScreen.font.decode(text.getString(50));
 				menu[3] = GameScreen.font.decode(text.getString(60));
-				int[][] thirdItemPrompt = GameScreen.font.layoutSprite(GameScreen.font.decode(text.getString(51 + gameMode)), 144, true);
-				int[][] fourthItemPrompt = GameScreen.font.layoutSprite(GameScreen.font.decode(text.getString(61 + gameMode)), 144, true);
+				int[][] thirdItemPrompt = GameScreen.font.wrapLines(GameScreen.font.decode(text.getString(51 + gameMode)), 144, true);
+				int[][] fourthItemPrompt = GameScreen.font.wrapLines(GameScreen.font.decode(text.getString(61 + gameMode)), 144, true);
 				text.close();
 				System.gc();
 

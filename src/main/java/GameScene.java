@@ -102,7 +102,7 @@ public final class GameScene {
             content = content.concat("\r\n\r\n").concat(tds.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(tds.getString(95));
         }
         // Lines are wrapped to a width of 120.
-        wrappedLines = renderer.layoutSprite(renderer.decode(content), 120, true);
+        wrappedLines = renderer.wrapLines(renderer.decode(content), 120, true);
         tds.close();
         System.gc();
     }

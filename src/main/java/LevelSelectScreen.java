@@ -96,7 +96,7 @@ public final class LevelSelectScreen {
             sizeOption++;
         } while (sizeOption < 4);
 
-        helpLines = textRenderer.layoutSprite(textRenderer.decode(textFile.getString(53)), 144, true);
+        helpLines = textRenderer.wrapLines(textRenderer.decode(textFile.getString(53)), 144, true);
 
         textFile.close();
         System.gc();

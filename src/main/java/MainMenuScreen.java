@@ -114,14 +114,14 @@ public final class MainMenuScreen {
                 for (int i = 0; i < 3; i++) {
                     listItems[i] = spriteDecoder.decode(text.getString(i + 114));
                 }
-                exitDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(101)), 144, true);
-                restartDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(102)), 144, true);
-                creditsDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(103)), 144, true);
-                promptDialog = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(14)), 144, true);
+                exitDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(101)), 144, true);
+                restartDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(102)), 144, true);
+                creditsDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(103)), 144, true);
+                promptDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(14)), 144, true);
                 // The help block joins five lines with CRLF breaks and is wrapped to 127 pixels,
                 // the column width the viewer centres rows in.
-                helpText = spriteDecoder.layoutSprite(spriteDecoder.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
-                versionText = spriteDecoder.layoutSprite(spriteDecoder.decode(GameScreen.fillTemplate(text.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
+                helpText = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
+                versionText = spriteDecoder.wrapLines(spriteDecoder.decode(GameScreen.fillTemplate(text.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
                 text.close();
             } else {
                 // Without the text file no menu labels exist, so construction fails outright.

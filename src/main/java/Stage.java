@@ -105,7 +105,7 @@ public final class Stage {
             txt = txt.concat("\r\n\r\n").concat(file.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(file.getString(95));
         }
 
-        layout = parser.layoutSprite(parser.decode(txt), 144, true);
+        layout = parser.wrapLines(parser.decode(txt), 144, true);
         file.close();
         System.gc();
     }

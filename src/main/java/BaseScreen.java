@@ -32,7 +32,7 @@ public abstract class BaseScreen extends GameCanvas {
         setFullScreenMode(true);
         graphics = getGraphics();
         randomGenerator = new Random();
-        setRunning(false);
+        clearInput();
     }
 
     public void setFrameRate(int fps) {
@@ -43,7 +43,7 @@ public abstract class BaseScreen extends GameCanvas {
      * Clears the input. Keys still held stay ignored until released, so the key that closed one
      * screen does not act on the next. It does not touch running.
      */
-    public void setRunning(boolean enabled) {
+    public void clearInput() {
         // The first call drops the latched presses; the second gives the keys still held.
         super.getKeyStates();
         synchronized (keyLock) {

@@ -2160,7 +2160,7 @@ public final class EggGame
 	public static final void runGame()
 	{
 		System.err.println("Game execute");
-		canvas.setRunning(false);
+		canvas.clearInput();
 		canvas.running = true;
 		GameScreen.setSlot(GameTables.musicSlots[skinIndex], true);
 		GameScreen.setSlot(-1, false);
@@ -2318,7 +2318,7 @@ public final class EggGame
 				int optionY = titleY + lineH * 4;
 
 				canvas.running = false;
-				canvas.setRunning(false);
+				canvas.clearInput();
 
 				boolean closing = false;
 				int menuPrevKeys = 0;
@@ -2412,7 +2412,7 @@ public final class EggGame
 				canvas.running = true;
 				GameScreen.setSlot(GameTables.musicSlots[skinIndex], true);
 				GameScreen.setSlot(-1, false);
-				canvas.setRunning(false);
+				canvas.clearInput();
 				canvas.begin();
 
 				System.gc();
@@ -2459,7 +2459,7 @@ public final class EggGame
 			int wait = 15 + canvas.random(45);
 			boolean pressed = false;
 
-			canvas.setRunning(false);
+			canvas.clearInput();
 			canvas.begin();
 
 			do
@@ -2496,12 +2496,12 @@ public final class EggGame
 				canvas.waitFrame();
 			}
 			while (!pressed);
-			canvas.setRunning(false);
+			canvas.clearInput();
 		}
 
 		if (stateAdvance == 104 || stateAdvance == 105)
 		{
-			canvas.setRunning(false);
+			canvas.clearInput();
 			messageLines = null;
 			messageBlink = 15;
 			canvas.begin();
@@ -2528,7 +2528,7 @@ public final class EggGame
 				canvas.waitFrame();
 			}
 			while (slideOffset < 52);
-			canvas.setRunning(false);
+			canvas.clearInput();
 		}
 
 		if (stateAdvance == 107 || stateAdvance == 108)
@@ -2546,7 +2546,7 @@ public final class EggGame
 			text.close();
 
 			boolean pressed = false;
-			canvas.setRunning(false);
+			canvas.clearInput();
 			canvas.begin();
 
 			do
@@ -2573,7 +2573,7 @@ public final class EggGame
 				canvas.waitFrame();
 			}
 			while (!pressed);
-			canvas.setRunning(false);
+			canvas.clearInput();
 		}
 
 		canvas.running = false;

@@ -209,7 +209,7 @@ implements Runnable, CommandListener {
         GameScreen.setSlot(0, true);
         GameScreen.setSlot(!bl3 ? 1 : -1, false);
         boolean bl4 = false;
-        this.setRunning(false);
+        this.clearInput();
         this.begin();
         do {
             int n9;
@@ -235,7 +235,7 @@ implements Runnable, CommandListener {
         GameScreen.setSlot(n7, true);
         GameScreen.setSlot(n8, false);
         this.begin();
-        this.setRunning(false);
+        this.clearInput();
         return bl2;
     }
 
@@ -369,7 +369,7 @@ implements Runnable, CommandListener {
                                 if (bl3 ) {
                                     new Stage(n7, image2, EggGame.completedLine);
                                     boolean bl4       = false;
-                                    Stage.engine.setRunning(false);
+                                    Stage.engine.clearInput();
                                     Stage.engine.begin();
                                     GameScreen.setSlot(-1, false);
                                     GameScreen.setSlot(0, true);
@@ -613,7 +613,7 @@ implements Runnable, CommandListener {
                                         }
                                         Stage.engine.waitFrame();
                                     } while (!bl6);
-                                    Stage.engine.setRunning(false);
+                                    Stage.engine.clearInput();
                                     // Stages 0, 1 and 3 animate with spriteSheetA, and stages 2
                                     // and 4 animate with bodySprite, so only the one that was used
                                     // is dropped.
@@ -683,7 +683,7 @@ implements Runnable, CommandListener {
                         // has scrolled out.
                         if (n == 109) {
                             new AboutScreen();
-                            AboutScreen.engine.setRunning( false);
+                            AboutScreen.engine.clearInput();
                             AboutScreen.engine.begin();
                             boolean bl7       = false;
                             int n20 = AboutScreen.lines.length;
@@ -710,7 +710,7 @@ implements Runnable, CommandListener {
                                 }
                                 AboutScreen.engine.waitFrame();
                             } while (!bl7);
-                            AboutScreen.engine.setRunning(false);
+                            AboutScreen.engine.clearInput();
                             AboutScreen.engine           = null;
                             AboutScreen.graphics         = null;
                             AboutScreen.textRenderer = null;

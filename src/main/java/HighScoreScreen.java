@@ -219,7 +219,7 @@ public final class HighScoreScreen {
     }
 
     public static final int runNameEntry() {
-        mainCanvas.setRunning(false);
+        mainCanvas.clearInput();
 
         nameLength = 0;
 
@@ -356,7 +356,7 @@ public final class HighScoreScreen {
 
         System.gc();
 
-        mainCanvas.setRunning(false);
+        mainCanvas.clearInput();
 
         return rank;
     }

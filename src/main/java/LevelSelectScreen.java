@@ -160,7 +160,7 @@ public final class LevelSelectScreen {
     // ========== LEVEL SELECT (public API) ==========
 
     public static final int runLevelSelect() {
-        mainCanvas.setRunning(false);
+        mainCanvas.clearInput();
 
         selected = 0;
         int selectedSize = -1;
@@ -260,7 +260,7 @@ public final class LevelSelectScreen {
         } while ( !finished);
 
         mainCanvas.begin();
-        mainCanvas.setRunning(false);
+        mainCanvas.clearInput();
 
         // Returns 0, one sizeSteps bit, or -1 when left through help.
         return selectedSize;

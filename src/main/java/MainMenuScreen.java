@@ -276,7 +276,7 @@ public final class MainMenuScreen {
         int rowHeight = spriteDecoder.lineHeight();
         GameScreen.setSlot(1, false);
         GameScreen.setSlot(-1, true);
-        gameCanvas.setRunning(false);
+        gameCanvas.clearInput();
         gameCanvas.begin();
         boolean dismiss;
         for (dismiss = false; !dismiss; gameCanvas.waitFrame()) {
@@ -317,7 +317,7 @@ public final class MainMenuScreen {
             }
         }
 
-        gameCanvas.setRunning(false);
+        gameCanvas.clearInput();
         System.gc();
     }
 
@@ -343,7 +343,7 @@ public final class MainMenuScreen {
                 GameScreen.nextFrame();
             } while (!skipped);
 
-            gameCanvas.setRunning(false);
+            gameCanvas.clearInput();
         }
 
         // The high-score table for currentMenu is shown before the menu whenever showSettings is
@@ -445,7 +445,7 @@ public final class MainMenuScreen {
                             } else {
                                 pushIndex(selectedIndex);
                                 new OptionsScreen();
-                                OptionsScreen.gameCanvas.setRunning(false);
+                                OptionsScreen.gameCanvas.clearInput();
                                 boolean apply = false;
                                 OptionsScreen.gameCanvas.begin();
                                 boolean done = false;
@@ -546,7 +546,7 @@ public final class MainMenuScreen {
                                 } while (!done);
 
                                 OptionsScreen.gameCanvas.begin();
-                                OptionsScreen.gameCanvas.setRunning(false);
+                                OptionsScreen.gameCanvas.clearInput();
                                 // Confirming leaves the menu with result 0 and bonusMode on.
                                 // Cancelling returns to screen 1.
                                 if (apply) {
@@ -643,7 +643,7 @@ public final class MainMenuScreen {
                             }
 
                             GameScreen.setSlot(-1, true);
-                            gameCanvas.setRunning(false);
+                            gameCanvas.clearInput();
                             gameCanvas.begin();
                             boolean leave;
                             for (leave = false; !leave; gameCanvas.waitFrame()) {
@@ -700,7 +700,7 @@ public final class MainMenuScreen {
                             // Restores the slot state the list screens use before the menu
                             // resumes.
                             GameScreen.setSlot(0, true);
-                            gameCanvas.setRunning(false);
+                            gameCanvas.clearInput();
                             gameCanvas.begin();
                         }
 
@@ -775,7 +775,7 @@ public final class MainMenuScreen {
             result = 4;
         }
 
-        gameCanvas.setRunning(false);
+        gameCanvas.clearInput();
         GameScreen.tickThread.stop();
         return result;
     }

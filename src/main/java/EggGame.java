@@ -20,8 +20,8 @@ public final class EggGame
 	private static boolean allowRepeat;
 	private static int gameMode;
 
-	static int stateAdvance;
-	static int completedLine;
+	static int state;
+	static int score;
 	static int lives;
 
 	private static ImageBundle imagesBundle;
@@ -31,7 +31,7 @@ public final class EggGame
 	private static Sprite critterSprite;
 	private static Sprite blastSprite;
 
-	static Image cupboard;
+	static Image background;
 	private static Image avatar;
 	private static Image eggImg;
 	private static Image basket;
@@ -160,7 +160,7 @@ public final class EggGame
 	private static int sequenceIndex;
 	private static int targetCount;
 	private static int caughtCount;
-	public static int inputMask;
+	public static int bonusFlags;
 
 	private static int targetCatch;
 	private static int catchCount;
@@ -261,7 +261,7 @@ public final class EggGame
 
 		System.err.println("Mem: ".concat("" + Runtime.getRuntime().freeMemory()));
 
-		cupboard = imagesBundle.getImage(GameTables.backgroundImage[setting]);
+		background = imagesBundle.getImage(GameTables.backgroundImage[setting]);
 
 		basket = imagesBundle.getImage(GameTables.basketImage[setting]);
 		basketW = basket.getWidth() / 2;
@@ -399,7 +399,7 @@ public final class EggGame
 		digitsImg = null;
 		blastSprite.release();
 		blastSprite = null;
-		cupboard = null;
+		background = null;
 		playerSprite.release();
 		playerSprite = null;
 		// playerOverlaySprite is null after a game over by bomb, because only the other lose
@@ -517,7 +517,7 @@ public final class EggGame
 		setWeights(10, 10, 10);
 		caughtSinceLife = 0;
 		caughtSinceSpeedup = 0;
-		completedLine = 0;
+		score = 0;
 		lives = 5;
 		randomMode = false;
 		randomPreset = -1;
@@ -587,7 +587,7 @@ public final class EggGame
 	 * Counts are packed as in fillKind. At each position, kinds are emitted in the order 0, 1, 2,
 	 * 3, 5, 4.
 	 */
-	public static final void makeTestGame(int eggs, int flameEggs, int glowEggs, int bombs, int lifeEggs, int starEggs, int target)
+	public static final void makeLevel(int eggs, int flameEggs, int glowEggs, int bombs, int lifeEggs, int starEggs, int target)
 	{
 		gameMode = 1;
 		randomMode = false;
@@ -655,7 +655,7 @@ public final class EggGame
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 220);
-			g.drawImage(cupboard, shakeX, shakeY, 0);
+			g.drawImage(background, shakeX, shakeY, 0);
 		}
 		for (int i = 0; i < laneCount; i++)
 		{
@@ -792,9 +792,9 @@ public final class EggGame
 			}
 		}
 
-		if (!(stateAdvance == 100 || stateAdvance == 104 || stateAdvance == 105 || stateAdvance == 107 || stateAdvance == 108))
+		if (!(state == 100 || state == 104 || state == 105 || state == 107 || state == 108))
 		{
-			if (stateAdvance == 102)
+			if (state == 102)
 			{
 				playerSprite.draw(g, 0, 0, catcherFrame, GameTables.playerX[0] + shakeX, 87 + shakeY);
 				if (playerOverlaySprite != null)
@@ -854,7 +854,7 @@ public final class EggGame
 			}
 		}
 
-		if (stateAdvance == 100)
+		if (state == 100)
 		{
 			playerActiveSprite.draw(g, 0, playerSide, playerRow, GameTables.playerX[playerSide] + shakeX, 87 + shakeY);
 		}
@@ -964,13 +964,13 @@ public final class EggGame
 			}
 		}
 
-		drawNumber(148, 8, 4, completedLine);
+		drawNumber(148, 8, 4, score);
 
 		if (gameMode == 1)
 		{
 			for (int i3 = 0; i3 < 3; i3++)
 			{
-				if ((inputMask & GameTables.sizeSteps[i3]) != 0)
+				if ((bonusFlags & GameTables.sizeSteps[i3]) != 0)
 				{
 					g.setClip(74 + i3 * medalW, 8, medalW, medalH);
 					g.drawImage(medalImg, 74, 8, 0);
@@ -1024,7 +1024,7 @@ public final class EggGame
 			blastSprite.draw(g, 0, 0, i, blastX + shakeX, blastY + shakeY);
 		}
 
-		if ((stateAdvance == 102 || stateAdvance == 104 || stateAdvance == 105 || stateAdvance == 107 || stateAdvance == 108) && messageLines != null && messageBlink < 5)
+		if ((state == 102 || state == 104 || state == 105 || state == 107 || state == 108) && messageLines != null && messageBlink < 5)
 		{
 			int ty = 46;
 			for (int i2 = 0; i2 < messageLines.length; i2++)
@@ -1048,7 +1048,7 @@ public final class EggGame
 			// Game over waits for lives still flying to the counter, so a life in flight keeps the
 			// game going.
 			if (livesTotal() < 1)
-				stateAdvance = 102;
+				state = 102;
 		}
 	}
 
@@ -1084,7 +1084,7 @@ public final class EggGame
 						eggKind[k] = chuteKind[i];
 						eggPos[k] = 0;
 						eggChute[k] = i;
-						if (stateAdvance == 100) eggsInPlay++;
+						if (state == 100) eggsInPlay++;
 						GameScreen.tickThread.playSound(1, 1, Eggz.sound);
 						break;
 					}
@@ -1184,7 +1184,7 @@ public final class EggGame
 				// An item can be caught only in play state 100, only while the player stands at
 				// its chute, and only at age 6 to 8 ticks. From age 8 on it is drawn behind the
 				// player.
-				if (stateAdvance == 100 && fallChute[jk] == selectedLane && fallAge[jk] >= 6 && fallAge[jk] <= 8)
+				if (state == 100 && fallChute[jk] == selectedLane && fallAge[jk] >= 6 && fallAge[jk] <= 8)
 				{
 					// caught by the player
 					eggsInPlay--;
@@ -1245,27 +1245,27 @@ public final class EggGame
 							if (gameMode == 0)
 							{
 								popupKind[a] = 0;
-								completedLine++;
+								score++;
 							}
 							else if (gameMode == 1)
 							{
 								if (fallKind[jk] == 0)
 								{
 									popupKind[a] = 0;
-									completedLine++;
+									score++;
 								}
 								else if (fallKind[jk] != 1 && fallKind[jk] != 2)
 								{
 									if (fallKind[jk] == 5)
 									{
 										popupKind[a] = 2;
-										completedLine += 3;
+										score += 3;
 									}
 								}
 								else
 								{
 									popupKind[a] = 1;
-									completedLine += 2;
+									score += 2;
 								}
 							}
 							else if (gameMode == 2 || gameMode == 4 || gameMode == 8)
@@ -1275,13 +1275,13 @@ public final class EggGame
 								if (catchCount >= targetCatch)
 								{
 									popupKind[a] = 1;
-									completedLine += 2;
+									score += 2;
 									bonusCatches++;
 								}
 								else
 								{
 									popupKind[a] = 0;
-									completedLine++;
+									score++;
 									plainCatches++;
 								}
 							}
@@ -1298,8 +1298,8 @@ public final class EggGame
 							if (fallKind[jk] == targetKind) catchCount++;
 							else
 							{
-								if (completedLine > 0) completedLine -= 2;
-								if (completedLine < 0) completedLine = 0;
+								if (score > 0) score -= 2;
+								if (score < 0) score = 0;
 								wrongCatches++;
 							}
 						}
@@ -1963,7 +1963,7 @@ public final class EggGame
 		int delay = spawnDelay - delayBonus;
 		if (spawnDelay - delayBonus < 5) delay = 5;
 
-		if (++spawnTick > delay && stateAdvance == 100)
+		if (++spawnTick > delay && state == 100)
 		{
 			spawnTick = 0;
 			int chute;
@@ -2015,7 +2015,7 @@ public final class EggGame
 					// the blast is over. The state is 105 when fewer than targetCount items were
 					// caught, else 104.
 					if (eggsInPlay < 1 && blastTimer < 0)
-						stateAdvance = targetCount > caughtCount ? 105 : 104;
+						state = targetCount > caughtCount ? 105 : 104;
 				}
 			}
 			else
@@ -2052,7 +2052,7 @@ public final class EggGame
 				// otherwise.
 				if (eggsLeft < 1 && (gameMode == 2 || gameMode == 4 || gameMode == 8) && eggsInPlay < 1 && blastTimer < 0)
 				{
-					stateAdvance = targetCatch > catchCount ? 108 : 107;
+					state = targetCatch > catchCount ? 108 : 107;
 					return;
 				}
 			}
@@ -2109,7 +2109,7 @@ public final class EggGame
 		// In the target modes a caught bomb ends the round when its blast timer runs out: 107 when
 		// catchCount reached targetCatch, 108 otherwise.
 		if (blastTimer > -1 && --blastTimer < 0 && (gameMode == 2 || gameMode == 4 || gameMode == 8))
-			stateAdvance = catchCount >= targetCatch ? 107 : 108;
+			state = catchCount >= targetCatch ? 107 : 108;
 
 		if (lifeDrop < lifeH)
 			lifeDrop += 2;
@@ -2169,7 +2169,7 @@ public final class EggGame
 		int prevKeys = 0;
 		int prevKey = 0;
 		slideOffset = 0;
-		stateAdvance = 100;
+		state = 100;
 		boolean paused = false;
 		boolean finished;
 		do
@@ -2418,16 +2418,16 @@ public final class EggGame
 				System.gc();
 				// selected is 2 or 3 at close only after runSelection confirmed it.
 				if (selected == 3)
-					stateAdvance = 103;
+					state = 103;
 				if (selected == 2)
-					stateAdvance = 106;
+					state = 106;
 			}
 
 			// 102 is game over, 103 and 106 come from the pause menu, 104 and 105 end a sequence
 			// round, and 107 and 108 end a target round.
-			finished = stateAdvance == 102 || stateAdvance == 103 || stateAdvance == 106
-					|| stateAdvance == 104 || stateAdvance == 105
-					|| stateAdvance == 107 || stateAdvance == 108;
+			finished = state == 102 || state == 103 || state == 106
+					|| state == 104 || state == 105
+					|| state == 107 || state == 108;
 
 			if (canvas.isFrameDue() && !finished)
 			{
@@ -2439,7 +2439,7 @@ public final class EggGame
 		}
 		while (!finished);
 
-		if (stateAdvance == 102)
+		if (state == 102)
 		{
 			// Swaps in the lose animation. The overlay is rebuilt only when no bomb ended the
 			// game.
@@ -2499,7 +2499,7 @@ public final class EggGame
 			canvas.clearInput();
 		}
 
-		if (stateAdvance == 104 || stateAdvance == 105)
+		if (state == 104 || state == 105)
 		{
 			canvas.clearInput();
 			messageLines = null;
@@ -2531,7 +2531,7 @@ public final class EggGame
 			canvas.clearInput();
 		}
 
-		if (stateAdvance == 107 || stateAdvance == 108)
+		if (state == 107 || state == 108)
 		{
 			TextFile text = TextFile.open("/text.uts");
 

@@ -279,10 +279,10 @@ implements Runnable, CommandListener {
                         new EggGame(GameScreen.saveData[1], GameScreen.saveData[2] + 2, 2, 1, 25, false);
                         EggGame.makeClassic();
                         EggGame.runGame();
-                        if (EggGame.stateAdvance == 103) {
+                        if (EggGame.state == 103) {
                             n = 4;
                         }
-                        int n2 = EggGame.completedLine;
+                        int n2 = EggGame.score;
                         EggGame.release();
                         int  n3  = GameScreen.saveData[2] != 0 ? 1 : 0;
                         if (HighScoreScreen.findRank(n3, n2, false) != -1) {
@@ -305,12 +305,12 @@ implements Runnable, CommandListener {
                         if (GameScreen.continueEnabled && GameScreen.hasSavedProgress) {
                             n5                      = GameScreen.saveData[4];
                             EggGame.lives            = GameScreen.saveData[6];
-                            EggGame.completedLine           = GameScreen.saveData[5];
-                            EggGame.inputMask = GameScreen.saveData[3];
+                            EggGame.score           = GameScreen.saveData[5];
+                            EggGame.bonusFlags = GameScreen.saveData[3];
                         } else {
                             EggGame.lives            = 5;
-                            EggGame.completedLine           = 0;
-                            EggGame.inputMask = 0;
+                            EggGame.score           = 0;
+                            EggGame.bonusFlags = 0;
                         }
                         int[] nArray3 = GameTables.frameData;
                         boolean bl2 = false;
@@ -321,7 +321,7 @@ implements Runnable, CommandListener {
                             // select runs.
                             GameScreen.saveData[0] = nArray3[n4];
                             GameScreen.saveSetup();
-                            new LevelSelectScreen(n5 + 1, EggGame.inputMask);
+                            new LevelSelectScreen(n5 + 1, EggGame.bonusFlags);
                             int n6 = LevelSelectScreen.runLevelSelect();
                             LevelSelectScreen.releaseResources();
                             System.gc();
@@ -329,12 +329,12 @@ implements Runnable, CommandListener {
                                 //start new Game
                                 GameScreen.levelWon = false;
                                 new EggGame(nArray3[n4], nArray3[n4 + 1], nArray3[n4 + 2], nArray3[n4 + 3], nArray3[n4 + 4], nArray3[n4 + 5] == 1);
-                                EggGame.makeTestGame(nArray3[n4 + 6], nArray3[n4 + 7], nArray3[n4 + 8], nArray3[n4 + 9], nArray3[n4 + 10], nArray3[n4 + 11], nArray3[n4 + 12]);
+                                EggGame.makeLevel(nArray3[n4 + 6], nArray3[n4 + 7], nArray3[n4 + 8], nArray3[n4 + 9], nArray3[n4 + 10], nArray3[n4 + 11], nArray3[n4 + 12]);
                                 EggGame.runGame();
-                                n = EggGame.stateAdvance ;
+                                n = EggGame.state ;
                                 // Both values are read before EggGame.release(), because Stage is
                                 // built from them after the game is released.
-                                Image image2 = EggGame.cupboard;
+                                Image image2 = EggGame.background;
                                 int n7 = nArray3[n4];
                                 // The flag is true only for 104 or 109 results. levelWon is
                                 // cleared just before the game, so it reflects only the level just
@@ -349,8 +349,8 @@ implements Runnable, CommandListener {
                                         n = 109;
                                     }
                                     GameScreen.saveData[6] = EggGame.lives;
-                                    GameScreen.saveData[5] = EggGame.completedLine;
-                                    GameScreen.saveData[3] = EggGame.inputMask;
+                                    GameScreen.saveData[5] = EggGame.score;
+                                    GameScreen.saveData[3] = EggGame.bonusFlags;
                                     GameScreen.saveData[4] = n5;
                                 }
                                 // A 102 result clears the progress slots 3 to 6. Slots 0 to 2 are
@@ -367,7 +367,7 @@ implements Runnable, CommandListener {
                                 EggGame.release();
                                 System.gc();
                                 if (bl3 ) {
-                                    new Stage(n7, image2, EggGame.completedLine);
+                                    new Stage(n7, image2, EggGame.score);
                                     boolean bl4       = false;
                                     Stage.engine.clearInput();
                                     Stage.engine.begin();
@@ -658,14 +658,14 @@ implements Runnable, CommandListener {
                                 new EggGame(nArray3[n18], nArray3[n4 + 1], 3, 3, 15, true);
                                 EggGame.makeGame(n6);
                                 EggGame.runGame();
-                                int n19 = EggGame.stateAdvance;
+                                int n19 = EggGame.state;
                                 // Subtract only when the bit is set, so the other bits of
-                                // inputMask are never changed. The bit is cleared whatever the
+                                // bonusFlags are never changed. The bit is cleared whatever the
                                 // outcome of the game.
-                                if ((EggGame.inputMask & n6) != 0) {
-                                    EggGame.inputMask -= n6;
+                                if ((EggGame.bonusFlags & n6) != 0) {
+                                    EggGame.bonusFlags -= n6;
                                 }
-                                 GameScreen.saveData[3]  = EggGame.inputMask;
+                                 GameScreen.saveData[3]  = EggGame.bonusFlags;
                                 GameScreen.saveSetup();
                                 // Any result other than 103 becomes 104, which keeps the level
                                 // loop going back to level select. A 103 result becomes 4 and
@@ -721,8 +721,8 @@ implements Runnable, CommandListener {
                         }
                         // The main game uses high score table 2. bl2 skips the check after an exit
                         // or a cancel.
-                        if (!bl2 && HighScoreScreen.findRank(2, EggGame.completedLine, false) != -1) {
-                            new HighScoreScreen(2, EggGame.completedLine);
+                        if (!bl2 && HighScoreScreen.findRank(2, EggGame.score, false) != -1) {
+                            new HighScoreScreen(2, EggGame.score);
                             MainMenuScreen.highlightedItem = HighScoreScreen.runNameEntry();
                             HighScoreScreen.releaseResources();
                             System.gc();

@@ -21,7 +21,7 @@ public class BonusRoundTest extends EggzTest {
         int target = getInt(EggGame.class, "targetKind");
         assertTrue("the target colour", mode == 2 ? target == -1 : target >= 0 && target <= 2);
         Eggz.main.setFrameRate(1000);
-        waitFor("the result", () -> (EggGame.stateAdvance == 107 || EggGame.stateAdvance == 108) && Eggz.main.running && get(EggGame.class, "messageLines") != null);
+        waitFor("the result", () -> (EggGame.state == 107 || EggGame.state == 108) && Eggz.main.running && get(EggGame.class, "messageLines") != null);
         Eggz.main.setFrameRate(15);
         Thread.sleep(300);
         press(closeKey);
@@ -40,7 +40,7 @@ public class BonusRoundTest extends EggzTest {
         set(EggGame.class, "randomMode", Boolean.TRUE);
         set(EggGame.class, "delayBonus", Integer.valueOf(-10));
         set(EggGame.class, "bonusTimer", Integer.valueOf(150));
-        EggGame.completedLine = 0;
+        EggGame.score = 0;
         RulesTest.quitRound();
         continueAt(1, 2 | 4 | 8, 0, 5);
         assertEquals("play and three rounds", 4, getInt(LevelSelectScreen.class, "itemCount"));

@@ -48,6 +48,6 @@ public class ClassicTest extends EggzTest {
         Thread.sleep(300);
         assertEquals("skin 1's background", 0x1A3A2A, pixel(88, 50));
         Eggz.main.setFrameRate(1000);
-        waitFor("game over", () -> EggGame.stateAdvance == 102);
+        waitFor("game over", () -> EggGame.state == 102);
     }
 }

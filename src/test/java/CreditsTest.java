@@ -13,7 +13,7 @@ public class CreditsTest extends EggzTest {
         press(SOFT_LEFT);
         waitForRound();
         GameScreen.levelWon = false;
-        EggGame.stateAdvance = 104;
+        EggGame.state = 104;
         waitFor("the credits", () -> AboutScreen.lines != null && AboutScreen.screenHeight < 200);
         assertEquals("the game starts over", 0, storedSetup()[4]);
         int height = AboutScreen.screenHeight;

@@ -81,7 +81,7 @@ public abstract class EggzTest {
 
     // Waits until a round plays: EggGame's loop runs in state 100.
     static void waitForRound() throws Exception {
-        waitFor("a round in play", () -> Eggz.main.running && EggGame.stateAdvance == 100);
+        waitFor("a round in play", () -> Eggz.main.running && EggGame.state == 100);
     }
 
     // The setup as the NP.SETUP record store holds it.

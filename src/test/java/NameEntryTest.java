@@ -13,11 +13,11 @@ public class NameEntryTest extends EggzTest {
         press(FIRE);
         waitFor("the classic options", () -> OptionsScreen.gameCanvas != null);
         press(SOFT_LEFT);
-        waitFor("the game", () -> EggGame.stateAdvance == 100 && Eggz.main.running);
+        waitFor("the game", () -> EggGame.state == 100 && Eggz.main.running);
         press(SOFT_LEFT);
         waitFor("the pause menu", () -> !Eggz.main.running);
         // The game ends with 35 points, between the defaults 40 and 30: third place.
-        EggGame.completedLine = 35;
+        EggGame.score = 35;
         press(DOWN);
         press(DOWN);
         press(FIRE);

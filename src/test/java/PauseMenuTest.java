@@ -18,7 +18,7 @@ public class PauseMenuTest extends EggzTest {
     }
 
     static void waitForPauseMenu() throws Exception {
-        waitFor("the pause menu", () -> !Eggz.main.running && EggGame.stateAdvance == 100 && GameScreen.rightSlot == 1);
+        waitFor("the pause menu", () -> !Eggz.main.running && EggGame.state == 100 && GameScreen.rightSlot == 1);
         Thread.sleep(300);
     }
 
@@ -65,11 +65,11 @@ public class PauseMenuTest extends EggzTest {
         press(FIRE);
         press(SOFT_RIGHT);
         Thread.sleep(300);
-        assertTrue("no keeps the menu", !Eggz.main.running && EggGame.stateAdvance == 100);
+        assertTrue("no keeps the menu", !Eggz.main.running && EggGame.state == 100);
         press(FIRE);
         press(SOFT_LEFT);
         waitForMenu(0);
-        assertEquals(106, EggGame.stateAdvance);
+        assertEquals(106, EggGame.state);
 
         playLevelOne();
         press(SOFT_LEFT);
@@ -80,6 +80,6 @@ public class PauseMenuTest extends EggzTest {
         press(FIRE);
         press(SOFT_LEFT);
         waitFor("the app to end", () -> GameScreen.tickThread == null && GameScreen.font == null);
-        assertEquals(103, EggGame.stateAdvance);
+        assertEquals(103, EggGame.state);
     }
 }

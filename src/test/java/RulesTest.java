@@ -84,7 +84,7 @@ public class RulesTest extends EggzTest {
         long end = System.currentTimeMillis() + LIMIT;
         // Steers the catcher to an egg of a wrong colour and away from bombs.
         while (getInt(EggGame.class, "wrongCatches") == 0) {
-            assertEquals("the round goes on", 100, EggGame.stateAdvance);
+            assertEquals("the round goes on", 100, EggGame.state);
             assertTrue("a wrong catch in time", System.currentTimeMillis() < end);
             int[] next = nextItems();
             int lane = getInt(EggGame.class, "selectedLane");
@@ -99,13 +99,13 @@ public class RulesTest extends EggzTest {
             }
             if (go == lane) {
                 // The score the wrong catch starts from.
-                EggGame.completedLine = 0;
+                EggGame.score = 0;
             } else if (go != -1) {
                 press("1346".charAt(go));
             }
             Thread.sleep(10);
         }
-        int score = EggGame.completedLine;
+        int score = EggGame.score;
         // A bonus round quits to level select, and its back prompt to the main menu.
         quitRound();
         waitForLevelSelect(2);
@@ -125,7 +125,7 @@ public class RulesTest extends EggzTest {
         long end = System.currentTimeMillis() + LIMIT;
         // Steers the catcher to a bomb while the catches stand at the target.
         while (getInt(EggGame.class, "blastTimer") < 0) {
-            assertEquals("the round goes on", 100, EggGame.stateAdvance);
+            assertEquals("the round goes on", 100, EggGame.state);
             assertTrue("a caught bomb in time", System.currentTimeMillis() < end);
             set(EggGame.class, "catchCount", target);
             int[] next = nextItems();
@@ -137,11 +137,11 @@ public class RulesTest extends EggzTest {
             }
             Thread.sleep(10);
         }
-        while (EggGame.stateAdvance == 100) {
+        while (EggGame.state == 100) {
             set(EggGame.class, "catchCount", target);
             Thread.sleep(1);
         }
-        assertEquals("won", 107, EggGame.stateAdvance);
+        assertEquals("won", 107, EggGame.state);
         waitFor("the result", () -> get(EggGame.class, "messageLines") != null);
         Thread.sleep(300);
         press(FIRE);

@@ -12,7 +12,7 @@ public class StageTest extends EggzTest {
         press(SOFT_LEFT);
         waitForRound();
         GameScreen.levelWon = true;
-        EggGame.stateAdvance = 104;
+        EggGame.state = 104;
         waitFor("the cut-scene's text", () -> Stage.layout != null && Stage.state > 0);
     }
 

@@ -14,15 +14,15 @@ public class StoryTest extends EggzTest {
         press(SOFT_LEFT);
         waitForRound();
         assertEquals("lives resumed", 4, EggGame.lives);
-        assertTrue("score resumed", EggGame.completedLine >= 30);
+        assertTrue("score resumed", EggGame.score >= 30);
         GameScreen.levelWon = false;
-        EggGame.stateAdvance = 104;
+        EggGame.state = 104;
         waitForLevelSelect(4);
         int[] stored = storedSetup();
         assertArrayEquals("the store holds the setup", GameScreen.saveData, stored);
         assertEquals("the next level", 3, stored[4]);
         assertEquals("its skin", 3, stored[0]);
-        assertEquals(EggGame.completedLine, stored[5]);
+        assertEquals(EggGame.score, stored[5]);
         assertEquals(EggGame.lives, stored[6]);
 
         // Back to the main menu, then a new game over the saved one.
@@ -38,6 +38,6 @@ public class StoryTest extends EggzTest {
         press(SOFT_LEFT);
         waitForLevelSelect(1);
         assertEquals(5, EggGame.lives);
-        assertEquals(0, EggGame.completedLine);
+        assertEquals(0, EggGame.score);
     }
 }

@@ -970,7 +970,7 @@ public final class EggGame
 		{
 			for (int i3 = 0; i3 < 3; i3++)
 			{
-				if ((bonusFlags & GameTables.sizeSteps[i3]) != 0)
+				if ((bonusFlags & GameTables.bonusBits[i3]) != 0)
 				{
 					g.setClip(74 + i3 * medalW, 8, medalW, medalH);
 					g.drawImage(medalImg, 74, 8, 0);
@@ -2162,7 +2162,7 @@ public final class EggGame
 		System.err.println("Game execute");
 		canvas.clearInput();
 		canvas.running = true;
-		GameScreen.setSlot(GameTables.musicSlots[skinIndex], true);
+		GameScreen.setSlot(GameTables.playSlots[skinIndex], true);
 		GameScreen.setSlot(-1, false);
 		canvas.begin();
 
@@ -2410,7 +2410,7 @@ public final class EggGame
 				while (!closing);
 
 				canvas.running = true;
-				GameScreen.setSlot(GameTables.musicSlots[skinIndex], true);
+				GameScreen.setSlot(GameTables.playSlots[skinIndex], true);
 				GameScreen.setSlot(-1, false);
 				canvas.clearInput();
 				canvas.begin();

@@ -312,7 +312,7 @@ implements Runnable, CommandListener {
                             EggGame.score           = 0;
                             EggGame.bonusFlags = 0;
                         }
-                        int[] nArray3 = GameTables.frameData;
+                        int[] nArray3 = GameTables.levelData;
                         boolean bl2 = false;
                         do {
                             // each level takes 13 entries in the table

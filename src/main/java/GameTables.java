@@ -5,7 +5,7 @@ public final class GameTables {
      * record begins with the last number of the line above (the first with the leading 0), so that
      * field runs 0-4 twice. Keep the total a multiple of 13 when editing.
      */
-    public static final int[] frameData = {
+    public static final int[] levelData = {
          0,  2,  2,  1, 20,  1,100,  5,  4, 0x0001_0002,0x0001_0002,  1,100,  1,
          2,  2,  1, 15,  0,110,  6,  4,     0x0001_0002,0x0001_0002,  1,110,  2,
          2,  2,  1, 15,  0,120,  7,  5,     0x0001_0003,0x0001_0002,  1,120,  3,
@@ -19,8 +19,8 @@ public final class GameTables {
     };
     public static final int[] soundIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     public static final String[] modeNames = {"NP.CLASSIC4", "NP.CLASSIC6", "NP.STORYMODE"};
-    public static final int[] sizeSteps = {2, 4, 8};
-    public static final int[] musicSlots = {3, 4, 5, 3, 6};
+    public static final int[] bonusBits = {2, 4, 8};
+    public static final int[] playSlots = {3, 4, 5, 3, 6};
     public static final int[] cycleSteps = {0, 1, 2, 3, 2, 1};
     /**
      * Counts are taken from the array lengths so they stay in step when a table is edited.

@@ -23,7 +23,7 @@ public final class LevelSelectScreen {
     private static int lineHeight;
     private static int cursorYOffset;
 
-    // ========== LEVEL SIZE ITEMS ==========
+    // ========== LEVEL AND BONUS ROUND ITEMS ==========
 
     private static int[][] itemLabels;
     private static int[] itemX;
@@ -50,22 +50,22 @@ public final class LevelSelectScreen {
 
     // ========== CONSTRUCTOR ==========
 
-    public LevelSelectScreen(int screenId, int maxSizeSetting) {
+    public LevelSelectScreen(int level, int bonusFlags) {
         mainCanvas = Eggz.main;
         graphics = mainCanvas.graphics;
 
         textRenderer = GameScreen.font;
         lineHeight = textRenderer.lineHeight();
 
-        // count available size options from the bit mask
+        // count the bonus rounds open in the bit mask
 
         itemCount = 1;
-        int size = 0;
-        while (size < 3) {
-            if ((maxSizeSetting & GameTables.sizeSteps[size]) != 0) {
+        int bonus = 0;
+        while (bonus < 3) {
+            if ((bonusFlags & GameTables.bonusBits[bonus]) != 0) {
                 itemCount++;
             }
-            size++;
+            bonus++;
         }
 
         itemLabels = new int[itemCount][];
@@ -76,25 +76,25 @@ public final class LevelSelectScreen {
         // load display title and instructions
 
         TextFile textFile = TextFile.open("/text.uts");
-        titleLines = textRenderer.decode(textFile.getString(85).concat(" ").concat(Integer.toString(screenId)));
+        titleLines = textRenderer.decode(textFile.getString(85).concat(" ").concat(Integer.toString(level)));
         hintLines = textRenderer.decode(textFile.getString(84));
 
-        // load formatted size labels and center them horizontally
+        // load the item labels and center them horizontally
 
         int itemIndex = 0;
-        int sizeOption = 0;
+        int option = 0;
         do {
             // Same test as the counting loop, so itemIndex never passes itemCount.
-            if (sizeOption == 0 || (maxSizeSetting & GameTables.sizeSteps[sizeOption - 1]) != 0) {
-                itemLabels[itemIndex] = textRenderer.decode(textFile.getString(80 + sizeOption));
+            if (option == 0 || (bonusFlags & GameTables.bonusBits[option - 1]) != 0) {
+                itemLabels[itemIndex] = textRenderer.decode(textFile.getString(80 + option));
                 itemWidth[itemIndex] = textRenderer.width(itemLabels[itemIndex]);
                 itemX[itemIndex] = (176 - itemWidth[itemIndex]) / 2;
-                // The first option returns 0. The others return their sizeSteps bit.
-                itemValues[itemIndex] = (sizeOption == 0) ? 0 : GameTables.sizeSteps[sizeOption - 1];
+                // The first option returns 0. The others return their bonus bit.
+                itemValues[itemIndex] = (option == 0) ? 0 : GameTables.bonusBits[option - 1];
                 itemIndex++;
             }
-            sizeOption++;
-        } while (sizeOption < 4);
+            option++;
+        } while (option < 4);
 
         helpLines = textRenderer.wrapLines(textRenderer.decode(textFile.getString(53)), 144, true);
 
@@ -163,7 +163,7 @@ public final class LevelSelectScreen {
         mainCanvas.clearInput();
 
         selected = 0;
-        int selectedSize = -1;
+        int choice = -1;
 
         boolean finished = false;
         mainCanvas.begin();
@@ -185,14 +185,14 @@ public final class LevelSelectScreen {
 
                 // Either confirm bit selects the current item.
                 if ((inputState & 8448) != 0) {
-                    selectedSize = itemValues[selected];
+                    choice = itemValues[selected];
                     finished = true;
                 }
 
-                // If the help view returns true, exits with -1 and no size.
+                // If the help view returns true, exits with -1 and no choice.
                 if ((inputState & 16384) != 0) {
                     if (mainCanvas.runSelection(helpLines, false)) {
-                        selectedSize = -1;
+                        choice = -1;
                         finished = true;
                     }
                 }
@@ -262,7 +262,7 @@ public final class LevelSelectScreen {
         mainCanvas.begin();
         mainCanvas.clearInput();
 
-        // Returns 0, one sizeSteps bit, or -1 when left through help.
-        return selectedSize;
+        // Returns 0, one bonus bit, or -1 when left through help.
+        return choice;
     }
 }

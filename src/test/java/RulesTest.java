@@ -33,7 +33,7 @@ public class RulesTest extends EggzTest {
         press(SOFT_LEFT);
         waitForRound();
         int[] row = new int[13];
-        System.arraycopy(GameTables.frameData, 2 * 13, row, 0, 13);
+        System.arraycopy(GameTables.levelData, 2 * 13, row, 0, 13);
         int[] counts = new int[6];
         for (int kind : (int[]) get(EggGame.class, "sequence")) {
             counts[kind]++;

@@ -57,14 +57,14 @@ public final class HighScoreScreen {
 
     // ========== CONSTRUCTOR ==========
 
-    public HighScoreScreen(int levelSize, int finalScore) {
+    public HighScoreScreen(int table, int finalScore) {
         mainCanvas = Eggz.main;
         graphics = mainCanvas.graphics;
 
         textRenderer = GameScreen.font;
         lineHeight = textRenderer.lineHeight();
 
-        slot = levelSize;
+        slot = table;
         score = finalScore;
 
         ImageBundle imageBundle = new ImageBundle("menu");
@@ -72,7 +72,7 @@ public final class HighScoreScreen {
         imageBundle.release();
 
         // Must run before findRank below, which is told the records are already loaded.
-        loadRecords(levelSize);
+        loadRecords(table);
 
         // Six-character name buffer padded with spaces, so trimming it yields only the entered
         // letters.
@@ -87,7 +87,7 @@ public final class HighScoreScreen {
 
         optionLines = new int[3][];
         // Zero-based rank; the text shows rank + 1.
-        rank = findRank(levelSize, finalScore, true);
+        rank = findRank(table, finalScore, true);
         optionLines[0] = textRenderer.decode(textFile.getString(110));
         optionLines[1] = textRenderer.decode(Integer.toString(rank + 1).concat(textFile.getString(117)));
         optionLines[2] = textRenderer.decode(textFile.getString(93).concat(" ").concat(Integer.toString(finalScore)));
@@ -143,18 +143,18 @@ public final class HighScoreScreen {
 
     // ========== HIGH SCORE PERSISTENCE ==========
 
-    private static void loadRecords(int levelSize) {
-        boolean loadedFromBitmap = true;
+    private static void loadRecords(int table) {
+        boolean loaded = true;
 
         recordNames = new String[5];
         recordScores = new int[5];
 
         // Stays false unless all five entries are read, so a failed or partial read is fully
         // replaced by defaults.
-        loadedFromBitmap = false;
-        if (RecordStore.exists(GameTables.modeNames[levelSize])) {
+        loaded = false;
+        if (RecordStore.exists(GameTables.modeNames[table])) {
             try {
-                DataInputStream inputStream = new DataInputStream(RecordStore.openInput(GameTables.modeNames[levelSize]));
+                DataInputStream inputStream = new DataInputStream(RecordStore.openInput(GameTables.modeNames[table]));
 
                 // Stored as five (UTF name, int score) pairs in rank order; must match the writer
                 // in runNameEntry.
@@ -162,14 +162,14 @@ public final class HighScoreScreen {
                     recordNames[i] = inputStream.readUTF();
                     recordScores[i] = inputStream.readInt();
                 }
-                loadedFromBitmap = true;
+                loaded = true;
             }
             catch (Exception ex) {
             }
         }
         System.gc();
 
-        if (loadedFromBitmap == false) {
+        if (loaded == false) {
             // no high scores found; restore defaults
 
             TextFile textFile = TextFile.open("/text.uts");
@@ -192,8 +192,8 @@ public final class HighScoreScreen {
      * scores do not rank above. With recordsAlreadyLoaded false it releases every shared reference
      * afterwards, so that form must not be used while a screen is active.
      */
-    public static final int findRank(int levelSize, int score, boolean recordsAlreadyLoaded) {
-        if ( !recordsAlreadyLoaded) loadRecords(levelSize);
+    public static final int findRank(int table, int score, boolean recordsAlreadyLoaded) {
+        if ( !recordsAlreadyLoaded) loadRecords(table);
 
         int rank = -1;
 

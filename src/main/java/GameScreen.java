@@ -27,7 +27,7 @@ implements Runnable, CommandListener {
     public  static int  rightSlot            = -1;
     public  static BitmapFont font;
     public  static boolean continueEnabled   = false;
-    public  static boolean bonusMode         = false;
+    public  static boolean classicMode         = false;
     public  static boolean hasSavedProgress  = false;
     public  static int[] saveData;
     public  static TickerThread tickThread;
@@ -272,8 +272,8 @@ implements Runnable, CommandListener {
                 MainMenuScreen.release();
                 System.gc();
                 if (n == 0) {
-                    if (GameScreen.bonusMode) {
-                        // In bonus mode, slot 2 selects high score table 1 when it is nonzero and
+                    if (GameScreen.classicMode) {
+                        // In classic mode, slot 2 selects high score table 1 when it is nonzero and
                         // table 0 otherwise. A 103 result still goes through the high score check
                         // before the app exits.
                         new EggGame(GameScreen.saveData[1], GameScreen.saveData[2] + 2, 2, 1, 25, false);
@@ -287,15 +287,15 @@ implements Runnable, CommandListener {
                         int  n3  = GameScreen.saveData[2] != 0 ? 1 : 0;
                         if (HighScoreScreen.findRank(n3, n2, false) != -1) {
                             new HighScoreScreen(n3, n2);
-                            MainMenuScreen.highlightedItem = HighScoreScreen.runNameEntry();
+                            MainMenuScreen.highScoreRow = HighScoreScreen.runNameEntry();
                             HighScoreScreen.releaseResources();
                             System.gc();
-                            MainMenuScreen.currentMenu  = n3;
-                            MainMenuScreen.showSettings  = true;
+                            MainMenuScreen.highScoreTable  = n3;
+                            MainMenuScreen.highScoresPending  = true;
                         } else {
-                            MainMenuScreen.showSettings = false;
-                            MainMenuScreen.currentMenu  = -1;
-                            MainMenuScreen.highlightedItem = -1;
+                            MainMenuScreen.highScoresPending = false;
+                            MainMenuScreen.highScoreTable  = -1;
+                            MainMenuScreen.highScoreRow = -1;
                         }
                     } else {
                         //start a new Game
@@ -723,15 +723,15 @@ implements Runnable, CommandListener {
                         // or a cancel.
                         if (!bl2 && HighScoreScreen.findRank(2, EggGame.score, false) != -1) {
                             new HighScoreScreen(2, EggGame.score);
-                            MainMenuScreen.highlightedItem = HighScoreScreen.runNameEntry();
+                            MainMenuScreen.highScoreRow = HighScoreScreen.runNameEntry();
                             HighScoreScreen.releaseResources();
                             System.gc();
-                            MainMenuScreen.currentMenu  = 2;
-                            MainMenuScreen.showSettings  = true;
+                            MainMenuScreen.highScoreTable  = 2;
+                            MainMenuScreen.highScoresPending  = true;
                         } else {
-                            MainMenuScreen.showSettings = false;
-                            MainMenuScreen.currentMenu  = -1;
-                            MainMenuScreen.highlightedItem = -1;
+                            MainMenuScreen.highScoresPending = false;
+                            MainMenuScreen.highScoreTable  = -1;
+                            MainMenuScreen.highScoreRow = -1;
                         }
                     }
                 }

@@ -603,9 +603,9 @@ public final class MainMenu {
 							actionID = -1;
 
 						} else if (actionID > -1) { // game mode selection
-							// 0 - normal game, 1 - bonus game
+							// 0 - normal game, 1 - classic game
 							if (actionID == 0) {
-								GameScreen.bonusMode = false;
+								GameScreen.classicMode = false;
 								// With nothing to continue, actionID stays 0 and the game starts
 								// at once. Otherwise the continue/start over menu is shown.
 								if (GameScreen.canContinue) {
@@ -616,13 +616,13 @@ public final class MainMenu {
 							} else {
 								pushHistory(selectedIndex);
 								TubsGirl.openScreen();
-								// Result 0 starts a bonus game and 1 returns to this menu. The pop
+								// Result 0 starts a classic game and 1 returns to this menu. The pop
 								// restores the row that was selected before the sub-screen.
 								subMenuID = TubsGirl.runMenu();
 								switch (subMenuID) {
 								case 0:
 									actionID = 0;
-									GameScreen.bonusMode = true;
+									GameScreen.classicMode = true;
 									break;
 								case 1:
 									// back to the game mode menu
@@ -745,7 +745,7 @@ public final class MainMenu {
 						actionID = -1;
 					}
 				}
-				// Any value other than -1 ends the loop. 0 means start a game, using the bonusMode
+				// Any value other than -1 ends the loop. 0 means start a game, using the classicMode
 				// and resumeAllowed flags set above. -2 means exit and is returned as 4.
 				subMenuID = actionID;
 			}

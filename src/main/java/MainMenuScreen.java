@@ -7,7 +7,7 @@ public final class MainMenuScreen {
     private static GameScreen gameCanvas;
     private static Graphics graphics;
     private static ImageBundle menuResources;
-    private static BitmapFont spriteDecoder;
+    private static BitmapFont font;
     private static Image highlightImage;
     private static Image titleImageA;
     private static Image titleImageB;
@@ -24,9 +24,9 @@ public final class MainMenuScreen {
     private static int blinkPhase;
     private static int blinkCounter;
 
-    static int currentMenu = -1;
-    static int highlightedItem = -1;
-    public static boolean showSettings = false;
+    static int highScoreTable = -1;
+    static int highScoreRow = -1;
+    public static boolean highScoresPending = false;
 
     private static int highlightHalfWidth;
     private static int highlightHalfHeight;
@@ -62,7 +62,7 @@ public final class MainMenuScreen {
     public MainMenuScreen() {
         try {
             graphics = (gameCanvas = Eggz.main).graphics;
-            spriteDecoder = GameScreen.font;
+            font = GameScreen.font;
             stack = new int[10];
             stackTop = -1;
             menuResources = new ImageBundle("menu");
@@ -88,40 +88,40 @@ public final class MainMenuScreen {
             if ((text = TextFile.open("/text.uts")) != null) {
                 mainMenuItems = new int[5][];
                 for (int i = 0; i < 5; i++) {
-                    mainMenuItems[i] = spriteDecoder.decode(text.getString(i + 1));
+                    mainMenuItems[i] = font.decode(text.getString(i + 1));
                 }
                 secondaryMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    secondaryMenuItems[i] = spriteDecoder.decode(text.getString(i + 10));
+                    secondaryMenuItems[i] = font.decode(text.getString(i + 10));
                 }
                 subMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    subMenuItems[i] = spriteDecoder.decode(text.getString(i + 12));
+                    subMenuItems[i] = font.decode(text.getString(i + 12));
                 }
                 soundStates = new int[2][];
                 // These are stored in reverse line order so that soundStates can be indexed
                 // directly by Eggz.sound, which must be 0 or 1.
-                soundStates[0] = spriteDecoder.decode(text.getString(21));
-                soundStates[1] = spriteDecoder.decode(text.getString(20));
+                soundStates[0] = font.decode(text.getString(21));
+                soundStates[1] = font.decode(text.getString(20));
                 soundMenuItems = new int[2][];
                 soundMenuItems[0] = soundStates[Eggz.sound];
-                soundMenuItems[1] = spriteDecoder.decode(text.getString(22));
+                soundMenuItems[1] = font.decode(text.getString(22));
                 levelMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    levelMenuItems[i] = spriteDecoder.decode(text.getString(i + 30));
+                    levelMenuItems[i] = font.decode(text.getString(i + 30));
                 }
                 listItems = new int[3][];
                 for (int i = 0; i < 3; i++) {
-                    listItems[i] = spriteDecoder.decode(text.getString(i + 114));
+                    listItems[i] = font.decode(text.getString(i + 114));
                 }
-                exitDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(101)), 144, true);
-                restartDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(102)), 144, true);
-                creditsDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(103)), 144, true);
-                promptDialog = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(14)), 144, true);
+                exitDialog = font.wrapLines(font.decode(text.getString(101)), 144, true);
+                restartDialog = font.wrapLines(font.decode(text.getString(102)), 144, true);
+                creditsDialog = font.wrapLines(font.decode(text.getString(103)), 144, true);
+                promptDialog = font.wrapLines(font.decode(text.getString(14)), 144, true);
                 // The help block joins five lines with CRLF breaks and is wrapped to 127 pixels,
                 // the column width the viewer centres rows in.
-                helpText = spriteDecoder.wrapLines(spriteDecoder.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
-                versionText = spriteDecoder.wrapLines(spriteDecoder.decode(GameScreen.fillTemplate(text.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
+                helpText = font.wrapLines(font.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
+                versionText = font.wrapLines(font.decode(GameScreen.fillTemplate(text.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 127, true);
                 text.close();
             } else {
                 // Without the text file no menu labels exist, so construction fails outright.
@@ -212,7 +212,7 @@ public final class MainMenuScreen {
         for (int i = 0; i < itemCount; i++) {
             // Centres each label on the 176-pixel-wide screen. A label 100 pixels wide starts at x
             // = 38.
-            itemOffsets[i] = (176 - spriteDecoder.width(currentItems[i])) / 2;
+            itemOffsets[i] = (176 - font.width(currentItems[i])) / 2;
         }
         // This resets the selection. Callers that restore a row call popIndex after setScreen,
         // never before.
@@ -224,11 +224,11 @@ public final class MainMenuScreen {
         TextFile text;
         String defaultName = (text = TextFile.open("/text.uts")).getString(113);
         int[][] headers;
-        (headers = new int[2][])[0] = spriteDecoder.decode(text.getString(111));
-        headers[1] = spriteDecoder.decode(text.getString(slot + 114));
+        (headers = new int[2][])[0] = font.decode(text.getString(111));
+        headers[1] = font.decode(text.getString(slot + 114));
         int[] headerX = new int[2];
         for (int h = 0; h < 2; h++) {
-            headerX[h] = (176 - spriteDecoder.width(headers[h])) / 2;
+            headerX[h] = (176 - font.width(headers[h])) / 2;
         }
 
         text.close();
@@ -265,15 +265,15 @@ public final class MainMenuScreen {
         int[][] scoreSprites = new int[5][];
         int[] scoreX = new int[5];
         for (int i = 0; i < 5; i++) {
-            nameSprites[i] = spriteDecoder.decode(names[i]);
-            scoreSprites[i] = spriteDecoder.decode(Integer.toString(scores[i]));
+            nameSprites[i] = font.decode(names[i]);
+            scoreSprites[i] = font.decode(Integer.toString(scores[i]));
             // Right-aligns each score so that it ends at x = 160.
-            scoreX[i] = 160 - spriteDecoder.width(scoreSprites[i]);
+            scoreX[i] = 160 - font.width(scoreSprites[i]);
         }
 
         System.gc();
         int blink = 0;
-        int rowHeight = spriteDecoder.lineHeight();
+        int rowHeight = font.lineHeight();
         GameScreen.setSlot(1, false);
         GameScreen.setSlot(-1, true);
         gameCanvas.clearInput();
@@ -295,7 +295,7 @@ public final class MainMenuScreen {
                 gameCanvas.drawBackground();
                 int y = 16;
                 for (int h = 0; h < 2; h++) {
-                    spriteDecoder.draw(graphics, headerX[h], y, headers[h]);
+                    font.draw(graphics, headerX[h], y, headers[h]);
                     y += rowHeight;
                 }
 
@@ -304,9 +304,9 @@ public final class MainMenuScreen {
                 int rowY = (220 - y - (rowHeight * 5 << 1)) / 2 + y;
                 for (int row = 0; row < 5; row++) {
                     // The newest entry of this table blinks
-                    if (currentMenu != slot || highlightedItem != row || blink <= 10) {
-                        spriteDecoder.draw(graphics, 16, rowY, nameSprites[row]);
-                        spriteDecoder.draw(graphics, scoreX[row], rowY, scoreSprites[row]);
+                    if (highScoreTable != slot || highScoreRow != row || blink <= 10) {
+                        font.draw(graphics, 16, rowY, nameSprites[row]);
+                        font.draw(graphics, scoreX[row], rowY, scoreSprites[row]);
                     }
 
                     rowY += rowHeight << 1;
@@ -346,10 +346,10 @@ public final class MainMenuScreen {
             gameCanvas.clearInput();
         }
 
-        // The high-score table for currentMenu is shown before the menu whenever showSettings is
+        // The high-score table highScoreTable is shown before the menu whenever highScoresPending is
         // set.
-        if (showSettings) {
-            showHighScores(currentMenu);
+        if (highScoresPending) {
+            showHighScores(highScoreTable);
         }
 
         // Clears any stack left from an earlier run so that back navigation starts fresh.
@@ -434,9 +434,9 @@ public final class MainMenuScreen {
                             action = -1;
                         } else if (action > -1) {
                             if (action == 0) {
-                                GameScreen.bonusMode = false;
+                                GameScreen.classicMode = false;
                                 // With no saved progress, action 0 leaves the menu at once with
-                                // bonusMode off. Otherwise screen 2 offers the choice.
+                                // classicMode off. Otherwise screen 2 offers the choice.
                                 if (GameScreen.hasSavedProgress) {
                                     action = -1;
                                     pushIndex(selectedIndex);
@@ -547,11 +547,11 @@ public final class MainMenuScreen {
 
                                 OptionsScreen.gameCanvas.begin();
                                 OptionsScreen.gameCanvas.clearInput();
-                                // Confirming leaves the menu with result 0 and bonusMode on.
+                                // Confirming leaves the menu with result 0 and classicMode on.
                                 // Cancelling returns to screen 1.
                                 if (apply) {
                                     action = 0;
-                                    GameScreen.bonusMode = true;
+                                    GameScreen.classicMode = true;
                                 } else {
                                     setScreen(1);
                                     action = -1;
@@ -621,7 +621,7 @@ public final class MainMenuScreen {
                         } else {
                             // Item 0 shows the help text. Any other item shows the version text.
                             int[][] lines = action == 0 ? helpText : versionText;
-                            int rowStep = spriteDecoder.lineHeight() + 2;
+                            int rowStep = font.lineHeight() + 2;
                             // With lineHeight 12, rowStep is 14 and 172 / 14 shows 12 rows.
                             int visibleRows = 172 / rowStep;
                             int trackRange = scrollTrackImage.getHeight() - scrollThumbImage.getHeight();
@@ -639,7 +639,7 @@ public final class MainMenuScreen {
                             for (int i = 0; i < lines.length; i++) {
                                 // Centres each row in a 127-pixel column starting at x = 24, the
                                 // width the text was wrapped to.
-                                rowX[i] = 24 + (127 - spriteDecoder.width(lines[i])) / 2;
+                                rowX[i] = 24 + (127 - font.width(lines[i])) / 2;
                             }
 
                             GameScreen.setSlot(-1, true);
@@ -667,7 +667,7 @@ public final class MainMenuScreen {
                                     gameCanvas.drawBackground();
 
                                     for (int row = 0; row < shown; row++) {
-                                        spriteDecoder.draw(graphics, rowX[topRow + row], 24 + row * rowStep, lines[topRow + row]);
+                                        font.draw(graphics, rowX[topRow + row], 24 + row * rowStep, lines[topRow + row]);
                                     }
 
                                     if (scrollable) {
@@ -758,7 +758,7 @@ public final class MainMenuScreen {
                     graphics.setClip(itemX, itemY, highlightHalfWidth, highlightHalfHeight);
                     graphics.drawImage(highlightImage, itemX - offsetX, itemY - offsetY, 0);
                     // Labels sit 11 pixels below the top of each 28-pixel row.
-                    spriteDecoder.draw(graphics, itemOffsets[index], itemY + 11, currentItems[index]);
+                    font.draw(graphics, itemOffsets[index], itemY + 11, currentItems[index]);
                     itemY += 28;
                 }
 

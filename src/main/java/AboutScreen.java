@@ -13,7 +13,7 @@ public final class AboutScreen {
     static int[][] lines;
     static int[] lineOffsets;
 
-    static int screenHeight;
+    static int scrollY;
     static int fontHeight;
     static int totalHeight;
 
@@ -42,6 +42,6 @@ public final class AboutScreen {
             lineOffsets[lineIndex] = (176 - textRenderer.width(lines[lineIndex])) / 2;
         }
 
-        screenHeight = 220;
+        scrollY = 220;
     }
 }

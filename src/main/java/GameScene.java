@@ -32,7 +32,7 @@ public final class GameScene {
     static int[][] wrappedLines;
 
     /**
-     * type must be 0 to 4, or the Y_OFFSETS lookups throw. A score of -1 leaves the score lines
+     * type must be 0 to 4, or the STAGE_ENEMY lookups throw. A score of -1 leaves the score lines
      * out of the text.
      */
     public GameScene(int type, Image title, int score) {
@@ -42,7 +42,7 @@ public final class GameScene {
         titleImage = title;
         ImageBundle bank = new ImageBundle("game");
         baseSprite = new Sprite(bank, 31, 30);
-        modeSprite = new Sprite(bank, SpriteTables.Y_OFFSETS_A[type], SpriteTables.Y_OFFSETS_B[type]);
+        modeSprite = new Sprite(bank, SpriteTables.STAGE_ENEMY_IMAGE_IDS[type], SpriteTables.STAGE_ENEMY_FRAME_IDS[type]);
         blinkState = 0;
         blinkTimer = 0;
         draggingDir = 0;
@@ -96,14 +96,14 @@ public final class GameScene {
         // Every getImage call must come before this release.
         bank.release();
         System.gc();
-        TextFile tds = TextFile.open("/text.uts");
-        String content = tds.getString(41);
+        TextFile text = TextFile.open("/text.uts");
+        String content = text.getString(41);
         if (score != -1) {
-            content = content.concat("\r\n\r\n").concat(tds.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(tds.getString(95));
+            content = content.concat("\r\n\r\n").concat(text.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(text.getString(95));
         }
         // Lines are wrapped to a width of 120.
         wrappedLines = renderer.wrapLines(renderer.decode(content), 120, true);
-        tds.close();
+        text.close();
         System.gc();
     }
 

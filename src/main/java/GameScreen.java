@@ -600,9 +600,9 @@ implements Runnable, CommandListener {
                                             int n15;
                                             int n16 = 46;
                                             for (n15 = 0; n15 < Stage.layout.length; ++n15) {
-                                                int n17 = (176 - Stage.parser.width(Stage.layout[n15])) / 2;
-                                                Stage.parser.draw(Stage.graphics, n17, n16, Stage.layout[n15]);
-                                                n16 += Stage.parser.lineHeight();
+                                                int n17 = (176 - Stage.font.width(Stage.layout[n15])) / 2;
+                                                Stage.font.draw(Stage.graphics, n17, n16, Stage.layout[n15]);
+                                                n16 += Stage.font.lineHeight();
                                             }
                                         }
                                         Stage.engine.drawSlots();
@@ -689,16 +689,16 @@ implements Runnable, CommandListener {
                             int n20 = AboutScreen.lines.length;
                             do {
                                 AboutScreen.engine.tick();
-                                AboutScreen.screenHeight -= 2;
+                                AboutScreen.scrollY -= 2;
                                 if ((AboutScreen.engine.getKeyStates() & 24832) != 0) {
                                     bl7 = true;
                                 }
-                                if (AboutScreen.screenHeight < -AboutScreen.totalHeight ) {
+                                if (AboutScreen.scrollY < -AboutScreen.totalHeight ) {
                                      bl7 = true;
                                 }
                                 if (AboutScreen.engine.isFrameDue() && !bl7) {
                                     AboutScreen.engine.drawBackground();
-                                    int n21 = AboutScreen.screenHeight;
+                                    int n21 = AboutScreen.scrollY;
                                     for (int i = 0; i < n20; ++i) {
                                         // only draw lines that are on screen
                                         if (n21 > -AboutScreen.fontHeight && n21 < 220) {

@@ -26,11 +26,11 @@ public final class SpriteTables {
     public static final int[] X_OFFSETS_A = new int[]{46, 55, 64, 46, 80};
     public static final int[] X_OFFSETS_B = new int[]{45, 54, 63, 45, 79};
     /**
-     * GameScene indexes this and Y_OFFSETS_B by stage type, so both need an entry for every type
-     * from 0 to 4.
+     * GameScene indexes this and STAGE_ENEMY_FRAME_IDS by stage type, so both need an entry for
+     * every type from 0 to 4.
      */
-    public static final int[] Y_OFFSETS_A = new int[]{33, 35, 37, 33, 39};
-    public static final int[] Y_OFFSETS_B = new int[]{32, 34, 36, 32, 38};
+    public static final int[] STAGE_ENEMY_IMAGE_IDS = new int[]{33, 35, 37, 33, 39};
+    public static final int[] STAGE_ENEMY_FRAME_IDS = new int[]{32, 34, 36, 32, 38};
     public static final int[] COLUMN_SHIFTS_A = new int[]{52, 61, 70, 77, 86};
     public static final int[] COLUMN_SHIFTS_B = new int[]{47, 56, 65, 72, 81};
     public static final int[] ROW_SHIFTS_A = new int[]{48, 57, 66, 73, 82};

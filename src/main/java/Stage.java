@@ -9,7 +9,7 @@ public final class Stage {
 
     static GameScreen engine;
     static Graphics graphics;
-    static BitmapFont parser;
+    static BitmapFont font;
     static Image stageImage;
     static Image spriteSheetA;
     static Image spriteSheetB;
@@ -39,7 +39,7 @@ public final class Stage {
     public Stage(int selectedStage, Image image, int score) {
         engine = Eggz.main;
         graphics = engine.graphics;
-        parser = GameScreen.font;
+        font = GameScreen.font;
         stageImage = image;
         ImageBundle bundle = new ImageBundle("game");
         playerSprite = new Sprite(bundle, 31, 30);
@@ -105,7 +105,7 @@ public final class Stage {
             txt = txt.concat("\r\n\r\n").concat(file.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(file.getString(95));
         }
 
-        layout = parser.wrapLines(parser.decode(txt), 144, true);
+        layout = font.wrapLines(font.decode(txt), 144, true);
         file.close();
         System.gc();
     }

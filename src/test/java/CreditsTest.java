@@ -14,15 +14,15 @@ public class CreditsTest extends EggzTest {
         waitForRound();
         GameScreen.levelWon = false;
         EggGame.state = 104;
-        waitFor("the credits", () -> AboutScreen.lines != null && AboutScreen.screenHeight < 200);
+        waitFor("the credits", () -> AboutScreen.lines != null && AboutScreen.scrollY < 200);
         assertEquals("the game starts over", 0, storedSetup()[4]);
-        int height = AboutScreen.screenHeight;
+        int y = AboutScreen.scrollY;
         Thread.sleep(300);
-        assertTrue("the credits scroll", AboutScreen.screenHeight < height);
+        assertTrue("the credits scroll", AboutScreen.scrollY < y);
         press(FIRE);
         waitFor("the high score entry", () -> get(HighScoreScreen.class, "nameChars") != null);
         assertNull(AboutScreen.lines);
-        assertTrue("ended by the key", AboutScreen.screenHeight > -AboutScreen.totalHeight);
+        assertTrue("ended by the key", AboutScreen.scrollY > -AboutScreen.totalHeight);
         assertEquals("the story table", 2, getInt(HighScoreScreen.class, "slot"));
         assertTrue(getInt(HighScoreScreen.class, "score") >= 500);
     }

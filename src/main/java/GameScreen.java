@@ -14,7 +14,7 @@ extends BaseScreen
 implements Runnable, CommandListener {
     private Image slotSheet;
     private int   slotWidth;
-    private int   h;
+    private int   slotHeight;
     private static Image backgroundTile;
     private static Image frameTop;
     private static Image rightPanel;
@@ -34,8 +34,7 @@ implements Runnable, CommandListener {
     public  static boolean levelWon          = false;
 
     public GameScreen() {
-        System.err.println(
-            new StringBuffer().append("Freemem before: ").append(Runtime.getRuntime().freeMemory()).toString());
+        System.err.println("Freemem before: " + Runtime.getRuntime().freeMemory());
         init();         // inherited BaseScreen method
         setFrameRate(15);
 
@@ -44,7 +43,7 @@ implements Runnable, CommandListener {
         // The slot sheet holds 7 equal frames side by side. For example, a 140 px wide sheet gives
         // frames 20 px wide.
         this.slotWidth = this.slotSheet.getWidth() / 7;
-        this.h = this.slotSheet.getHeight();
+        this.slotHeight = this.slotSheet.getHeight();
         // These fields are static and outlive earlier instances, so the slots are hidden again
         // here.
         leftSlot  = -1;
@@ -99,8 +98,7 @@ implements Runnable, CommandListener {
         // Slot 4 holds the level index to resume from. Only a value above 0 counts as progress.
         GameScreen.hasSavedProgress = GameScreen.saveData[4] > 0;
         System.gc();
-        System.err.println(
-            new StringBuffer().append("Freemem after: ").append(Runtime.getRuntime().freeMemory()).toString());
+        System.err.println("Freemem after: " + Runtime.getRuntime().freeMemory());
     }
 
     /**
@@ -149,26 +147,26 @@ implements Runnable, CommandListener {
     }
 
     /**
-     * When bl is true the left slot is set, otherwise the right one. -1 hides the slot.
+     * When left is true the left slot is set, otherwise the right one. -1 hides the slot.
      */
-    public static void setSlot(int n, boolean bl) {
-        if (bl) {
-            GameScreen.leftSlot = n;
+    public static void setSlot(int frame, boolean left) {
+        if (left) {
+            GameScreen.leftSlot = frame;
         } else {
-            GameScreen.rightSlot = n;
+            GameScreen.rightSlot = frame;
         }
     }
 
     public final void drawSlots() {
         if (leftSlot != -1) {
-            this.graphics.setClip(4, 189, this.slotWidth, this.h);
+            this.graphics.setClip(4, 189, this.slotWidth, this.slotHeight);
             // Shifting the sheet left by slot*slotWidth under a one-frame clip shows only that
             // frame. For example, slot 2 with width 20 draws at x=-36, so the clip at 4..24 shows
             // sheet pixels 40..60.
             this.graphics.drawImage(this.slotSheet, 4 - GameScreen.leftSlot * this.slotWidth, 189, 0);
         }
         if (rightSlot != -1) {
-            this.graphics.setClip(147, 189, this.slotWidth, this.h);
+            this.graphics.setClip(147, 189, this.slotWidth, this.slotHeight);
             this.graphics.drawImage(this.slotSheet,   147 - GameScreen.rightSlot * this.slotWidth, 189, 0);
         }
     }
@@ -188,73 +186,71 @@ implements Runnable, CommandListener {
         this.graphics.drawImage(rightPanel, GameScreen.rightPanelX, 0, 0);
     }
 
-    public final boolean runSelection(int[][] nArray, boolean bl) {
-        boolean bl2;
-        int n;
-        boolean bl3     = bl;
-        bl2             = false;
-        // Bit 8192 is always accepted. Bit 16384 is also accepted only when bl is false, which
-        // also shows slot frame 1 on the right. When bl is true, the right slot is hidden.
-        int n3 = 8192 + (!bl3 ? 16384 : 0);
-        int n5 = font.lineHeight() << 1;
-        n = 189 - frameLeft.getHeight();
+    public final boolean runSelection(int[][] lines, boolean confirmOnly) {
+        boolean result = false;
+        // Bit 8192 is always accepted. Bit 16384 is also accepted only when confirmOnly is false,
+        // which also shows slot frame 1 on the right. When confirmOnly is true, the right slot is
+        // hidden.
+        int accepted = 8192 + (!confirmOnly ? 16384 : 0);
+        int rowStep = font.lineHeight() << 1;
+        int space = 189 - frameLeft.getHeight();
         // The rows are centred between the bottom of frameLeft and y=189, where the slots are
         // drawn, with a step of 2 line heights. For example, with lineHeight 10, frameLeft height
         // 30 and 3 rows: (159 - 60 + 10) / 2 + 30 = 84, so the rows sit at y = 84, 104 and 124.
-        int n6 = (n - nArray.length * n5 + font.lineHeight()) / 2 + frameLeft.getHeight();
+        int top = (space - lines.length * rowStep + font.lineHeight()) / 2 + frameLeft.getHeight();
         // The slot frames are saved here and restored after the loop, so the caller's slots
         // survive.
-        int n7 = leftSlot;
-        int n8 = rightSlot;
+        int savedLeft = leftSlot;
+        int savedRight = rightSlot;
         GameScreen.setSlot(0, true);
-        GameScreen.setSlot(!bl3 ? 1 : -1, false);
-        boolean bl4 = false;
+        GameScreen.setSlot(!confirmOnly ? 1 : -1, false);
+        boolean done = false;
         this.clearInput();
         this.begin();
         do {
-            int n9;
             this.tick();
-            if (((n9 = this.getKeyStates()) & n3) != 0) {
+            int keys = this.getKeyStates();
+            if ((keys & accepted) != 0) {
                 // The result is true only if the 8192 bit was among the keys pressed.
-                bl2 = (n9 & 8192) != 0;
-                bl4 = true;
+                result = (keys & 8192) != 0;
+                done = true;
             }
-            // Once a key has been accepted, drawing stops, and only endFrame runs for the last
+            // Once a key has been accepted, drawing stops, and only waitFrame runs for the last
             // pass.
-            if (!bl4 && this.isFrameDue()) {
+            if (!done && this.isFrameDue()) {
                 this.drawBackground();
-                for (n = 0; n < nArray.length; ++n) {
-                    int n10 = (176 - font.width(nArray[n])) / 2;
-                    font.draw(this.graphics, n10, n6 + n * n5, nArray[n]);
+                for (int i = 0; i < lines.length; ++i) {
+                    int x = (176 - font.width(lines[i])) / 2;
+                    font.draw(this.graphics, x, top + i * rowStep, lines[i]);
                 }
                 this.drawSlots();
                 this.flushGraphics();
             }
             this.waitFrame();
-        } while (!bl4);
-        GameScreen.setSlot(n7, true);
-        GameScreen.setSlot(n8, false);
+        } while (!done);
+        GameScreen.setSlot(savedLeft, true);
+        GameScreen.setSlot(savedRight, false);
         this.begin();
         this.clearInput();
-        return bl2;
+        return result;
     }
 
     public final void run() {
         try {
             TextFile textFile = TextFile.open("/text.uts");
-            byte[]   byArray  = textFile.readChunk(100);
-            String   string   = GameScreen.font.decode(byArray);
-            int[][]  nArray   = GameScreen.font.split(string, 144, true);
+            byte[]   bytes  = textFile.readChunk(100);
+            String   text   = GameScreen.font.decode(bytes);
+            int[][]  lines   = GameScreen.font.split(text, 144, true);
             textFile.close();
             // The sound setting is 1 only if the 8192 key confirmed the first screen.
-            Eggz.sound = (byte)(this.runSelection(nArray, false) ? 1 : 0);
+            Eggz.sound = (byte)(this.runSelection(lines, false) ? 1 : 0);
             System.gc();
             MainMenuScreen.splashPending = true;
-            Image image  = this.loadImage("/rmelogo.png");
+            Image logo  = this.loadImage("/rmelogo.png");
             this.graphics.setClip(0, 0, 176, 220);
             this.graphics.setColor(0xFEFEFE);
             this.graphics.fillRect(0, 0, 176, 220);
-            this.graphics.drawImage(image, (176 - image.getWidth()) / 2, (220 - image.getHeight()) / 2, 0);
+            this.graphics.drawImage(logo, (176 - logo.getWidth()) / 2, (220 - logo.getHeight()) / 2, 0);
             this.flushGraphics();
             System.gc();
             try {
@@ -268,10 +264,10 @@ implements Runnable, CommandListener {
                 //Start menu selection
                 System.err.println("MainMenu");
                 new MainMenuScreen( );
-                int    n  = MainMenuScreen.runMenu();
+                int    result  = MainMenuScreen.runMenu();
                 MainMenuScreen.release();
                 System.gc();
-                if (n == 0) {
+                if (result == 0) {
                     if (GameScreen.classicMode) {
                         // In classic mode, slot 2 selects high score table 1 when it is nonzero and
                         // table 0 otherwise. A 103 result still goes through the high score check
@@ -280,17 +276,17 @@ implements Runnable, CommandListener {
                         EggGame.makeClassic();
                         EggGame.runGame();
                         if (EggGame.state == 103) {
-                            n = 4;
+                            result = 4;
                         }
-                        int n2 = EggGame.score;
+                        int score = EggGame.score;
                         EggGame.release();
-                        int  n3  = GameScreen.saveData[2] != 0 ? 1 : 0;
-                        if (HighScoreScreen.findRank(n3, n2, false) != -1) {
-                            new HighScoreScreen(n3, n2);
+                        int  table  = GameScreen.saveData[2] != 0 ? 1 : 0;
+                        if (HighScoreScreen.findRank(table, score, false) != -1) {
+                            new HighScoreScreen(table, score);
                             MainMenuScreen.highScoreRow = HighScoreScreen.runNameEntry();
                             HighScoreScreen.releaseResources();
                             System.gc();
-                            MainMenuScreen.highScoreTable  = n3;
+                            MainMenuScreen.highScoreTable  = table;
                             MainMenuScreen.highScoresPending  = true;
                         } else {
                             MainMenuScreen.highScoresPending = false;
@@ -299,11 +295,11 @@ implements Runnable, CommandListener {
                         }
                     } else {
                         //start a new Game
-                        int n5           = 0;
+                        int level           = 0;
                         // The game resumes only when continuing is enabled and a saved level index
                         // is above 0. Otherwise it starts fresh with 5 lives.
                         if (GameScreen.continueEnabled && GameScreen.hasSavedProgress) {
-                            n5                      = GameScreen.saveData[4];
+                            level                      = GameScreen.saveData[4];
                             EggGame.lives            = GameScreen.saveData[6];
                             EggGame.score           = GameScreen.saveData[5];
                             EggGame.bonusFlags = GameScreen.saveData[3];
@@ -312,50 +308,50 @@ implements Runnable, CommandListener {
                             EggGame.score           = 0;
                             EggGame.bonusFlags = 0;
                         }
-                        int[] nArray3 = GameTables.levelData;
-                        boolean bl2 = false;
+                        int[] levels = GameTables.levelData;
+                        boolean skipHighScores = false;
                         do {
                             // each level takes 13 entries in the table
-                            int n4 = n5 * 13;
+                            int row = level * 13;
                             // The first field of the level row is stored and saved before level
                             // select runs.
-                            GameScreen.saveData[0] = nArray3[n4];
+                            GameScreen.saveData[0] = levels[row];
                             GameScreen.saveSetup();
-                            new LevelSelectScreen(n5 + 1, EggGame.bonusFlags);
-                            int n6 = LevelSelectScreen.runLevelSelect();
+                            new LevelSelectScreen(level + 1, EggGame.bonusFlags);
+                            int choice = LevelSelectScreen.runLevelSelect();
                             LevelSelectScreen.releaseResources();
                             System.gc();
-                            if (n6 == 0) {
+                            if (choice == 0) {
                                 //start new Game
                                 GameScreen.levelWon = false;
-                                new EggGame(nArray3[n4], nArray3[n4 + 1], nArray3[n4 + 2], nArray3[n4 + 3], nArray3[n4 + 4], nArray3[n4 + 5] == 1);
-                                EggGame.makeLevel(nArray3[n4 + 6], nArray3[n4 + 7], nArray3[n4 + 8], nArray3[n4 + 9], nArray3[n4 + 10], nArray3[n4 + 11], nArray3[n4 + 12]);
+                                new EggGame(levels[row], levels[row + 1], levels[row + 2], levels[row + 3], levels[row + 4], levels[row + 5] == 1);
+                                EggGame.makeLevel(levels[row + 6], levels[row + 7], levels[row + 8], levels[row + 9], levels[row + 10], levels[row + 11], levels[row + 12]);
                                 EggGame.runGame();
-                                n = EggGame.state ;
+                                result = EggGame.state ;
                                 // Both values are read before EggGame.release(), because Stage is
                                 // built from them after the game is released.
-                                Image image2 = EggGame.background;
-                                int n7 = nArray3[n4];
+                                Image background = EggGame.background;
+                                int stage = levels[row];
                                 // The flag is true only for 104 or 109 results. levelWon is
                                 // cleared just before the game, so it reflects only the level just
                                 // played.
-                                boolean bl3 = n == 104 || n == 109 ? GameScreen.levelWon : false;
-                                if (n == 104) {
-                                    // After the tenth level the index wraps to 0 and n becomes
-                                    // 109. That ends the level loop and runs the credits, and
-                                    // saving index 0 clears hasSavedProgress.
-                                    if (++n5 >= 10) {
-                                        n5 = 0;
-                                        n = 109;
+                                boolean showStage = result == 104 || result == 109 ? GameScreen.levelWon : false;
+                                if (result == 104) {
+                                    // After the tenth level the index wraps to 0 and result
+                                    // becomes 109. That ends the level loop and runs the credits,
+                                    // and saving index 0 clears hasSavedProgress.
+                                    if (++level >= 10) {
+                                        level = 0;
+                                        result = 109;
                                     }
                                     GameScreen.saveData[6] = EggGame.lives;
                                     GameScreen.saveData[5] = EggGame.score;
                                     GameScreen.saveData[3] = EggGame.bonusFlags;
-                                    GameScreen.saveData[4] = n5;
+                                    GameScreen.saveData[4] = level;
                                 }
                                 // A 102 result clears the progress slots 3 to 6. Slots 0 to 2 are
                                 // kept.
-                                if (n == 102) {
+                                if (result == 102) {
                                     GameScreen.saveData[4] = 0;
                                     GameScreen.saveData[5] = 0;
                                     GameScreen.saveData[3] = 0;
@@ -366,16 +362,16 @@ implements Runnable, CommandListener {
                                 GameScreen.saveSetup();
                                 EggGame.release();
                                 System.gc();
-                                if (bl3 ) {
-                                    new Stage(n7, image2, EggGame.score);
-                                    boolean bl4       = false;
+                                if (showStage ) {
+                                    new Stage(stage, background, EggGame.score);
+                                    boolean animationDone       = false;
                                     Stage.engine.clearInput();
                                     Stage.engine.begin();
                                     GameScreen.setSlot(-1, false);
                                     GameScreen.setSlot(0, true);
                                     do {
                                         Stage.engine.tick();
-                                        boolean bl5      = true;
+                                        boolean animating      = true;
                                         Stage.graphics.setClip(0, 0, 176, 220);
                                         Stage.graphics.drawImage(Stage.stageImage, 0, 0, 0);
                                         if (Stage.stageIndex == 0) {
@@ -388,11 +384,11 @@ implements Runnable, CommandListener {
                                             }
                                             Stage.startX += 6;
                                             if (Stage.startX > 176) {
-                                                bl5 = false;
+                                                animating = false;
                                             }
-                                            int n9 = (176 - Stage.playerSprite.getWidth(0)) / 2;
-                                            Stage.playerSprite.draw(Stage.graphics, 0, 0, Stage.toggle, n9, 87);
-                                            Stage.enemySprite.draw(Stage.graphics, 0, 0, Stage.toggle, n9, 87);
+                                            int x = (176 - Stage.playerSprite.getWidth(0)) / 2;
+                                            Stage.playerSprite.draw(Stage.graphics, 0, 0, Stage.toggle, x, 87);
+                                            Stage.enemySprite.draw(Stage.graphics, 0, 0, Stage.toggle, x, 87);
                                             Stage.graphics.setClip(Stage.startX, 130, Stage.frameWidth, Stage.frameHeight);
                                             Stage.graphics.drawImage(Stage.spriteSheetA, Stage.startX - Stage.animFrame * Stage.frameWidth, 130, 0);
                                         } else if (Stage.stageIndex == 1) {
@@ -406,13 +402,13 @@ implements Runnable, CommandListener {
                                             }
                                             Stage.startX += 4;
                                             if (Stage.startX > 176) {
-                                                bl5 = false;
+                                                animating = false;
                                             }
                                             Stage.graphics.setClip(Stage.startX, 26, Stage.frameWidth, Stage.frameHeight);
                                             Stage.graphics.drawImage(Stage.spriteSheetA, Stage.startX - Stage.animFrame * Stage.frameWidth, 26, 0);
                                             Stage.graphics.setClip(0, 0, 176, 220);
-                                            int n10 = (176 - Stage.spriteSheetB.getWidth()) / 2;
-                                           Stage.graphics.drawImage(Stage.spriteSheetB, n10, 87, 0);
+                                            int x = (176 - Stage.spriteSheetB.getWidth()) / 2;
+                                           Stage.graphics.drawImage(Stage.spriteSheetB, x, 87, 0);
                                         } else if (Stage.stageIndex == 2) {
                                             // Each tick adds 3 to startX (2, then 1 more) until it
                                             // reaches 0. After that the frames run forward.
@@ -452,13 +448,13 @@ implements Runnable, CommandListener {
                                                     }
                                                 }
                                             } else if (Stage.stepCount == 4 && (Stage.startX -= 10) < -Stage.bodySprite.getWidth( 0)) {
-                                                bl5 = false;
+                                                animating = false;
                                             }
                                            Stage.bodySprite.draw(Stage.graphics, 0, 0, 0, Stage.startX, 10);
                                            Stage.bodySprite.draw(Stage.graphics, 0, 0, Stage.animFrame, Stage.startX, 10);
                                             Stage.graphics.setClip(0, 0, 176, 220);
-                                            int n11 = (176 - Stage.spriteSheetB.getWidth()) / 2;
-                                          Stage.graphics.drawImage(Stage.spriteSheetB, n11, 87, 0);
+                                            int x = (176 - Stage.spriteSheetB.getWidth()) / 2;
+                                          Stage.graphics.drawImage(Stage.spriteSheetB, x, 87, 0);
                                         } else if (Stage.stageIndex == 3) {
                                             // phase is the sprite's y position. Frame 0 moves it
                                             // up 3 px per tick starting from 49. Once it leaves
@@ -475,14 +471,14 @@ implements Runnable, CommandListener {
                                             }
                                             Stage.startX += 5;
                                             if (Stage.startX > 176) {
-                                                bl5 = false;
+                                                animating = false;
                                             }
                                             Stage.graphics.setClip(Stage.startX, Stage.phase, Stage.frameWidth, Stage.frameHeight);
                                             Stage.graphics.drawImage(Stage.spriteSheetA, Stage.startX - Stage.animFrame * Stage.frameWidth, Stage.phase, 0);
                                             Stage.graphics.setClip(0, 0, 176, 220);
                                             Stage.graphics.drawImage(Stage.spriteSheetC, 0, 0, 0);
-                                            int n12 = (176 - Stage.spriteSheetB.getWidth()) / 2;
-                                            Stage.graphics.drawImage(Stage.spriteSheetB, n12, 87, 0);
+                                            int x = (176 - Stage.spriteSheetB.getWidth()) / 2;
+                                            Stage.graphics.drawImage(Stage.spriteSheetB, x, 87, 0);
                                         } else if (Stage.stageIndex == 4) {
                                             // These are separate ifs, not else-ifs, so a step that
                                             // finishes in one tick lets the next step run in the
@@ -553,7 +549,7 @@ implements Runnable, CommandListener {
                                                     if (Stage.animFrame > 3) {
                                                         Stage.animFrame = 0;
                                                         if ((Stage.startX += 28) > 176) {
-                                                            bl5 = false;
+                                                            animating = false;
                                                         }
                                                     }
                                                 }
@@ -566,53 +562,53 @@ implements Runnable, CommandListener {
                                                 Stage.graphics.setColor(0xFEFEFE);
                                                 Stage.graphics.fillRect(0, 0, 176, 220);
                                             } else {
-                                                int n13 = (176 - Stage.playerSprite.getWidth(0)) / 2;
-                                                Stage.playerSprite.draw(Stage.graphics, 0, 0, Stage.toggle, n13, 87);
+                                                int x = (176 - Stage.playerSprite.getWidth(0)) / 2;
+                                                Stage.playerSprite.draw(Stage.graphics, 0, 0, Stage.toggle, x, 87);
                                                 // enemySprite is released when step 4 begins, so it
                                                 // is drawn only before step 4.
                                                 if (Stage.stepCount < 4) {
-                                                    Stage.enemySprite.draw(Stage.graphics, 0, 0, Stage.toggle, n13, 87);
+                                                    Stage.enemySprite.draw(Stage.graphics, 0, 0, Stage.toggle, x, 87);
                                                 }
                                                 Stage.bodySprite.draw(Stage.graphics, 0, 0, Stage.animFrame, Stage.startX, 132);
                                             }
                                         }
                                         Stage.engine.flushGraphics ();
-                                        if (!bl5) {
-                                            bl4 = true;
+                                        if (!animating) {
+                                            animationDone = true;
                                         }
                                         Stage.engine.waitFrame();
-                                    } while (!bl4);
-                                    boolean bl6 = false;
+                                    } while (!animationDone);
+                                    boolean textDone = false;
                                     do {
                                         Stage.engine.tick();
                                         Stage.tickTimer();
                                         Stage.graphics.setClip(0, 0, 176, 220);
                                         Stage.graphics.drawImage(Stage.stageImage, 0, 0, 0);
-                                        int n14 = (176 - Stage.playerSprite.getWidth(0)) / 2;
-                                        Stage.playerSprite.draw(Stage.graphics, 0, 0, Stage.toggle, n14, 87);
+                                        int x = (176 - Stage.playerSprite.getWidth(0)) / 2;
+                                        Stage.playerSprite.draw(Stage.graphics, 0, 0, Stage.toggle, x, 87);
                                         // The null check is needed because stageIndex 4 has
                                         // already released enemySprite.
                                         if (Stage.enemySprite != null) {
-                                           Stage.enemySprite.draw(Stage.graphics, 0, 0, Stage.toggle, n14, 87);
+                                           Stage.enemySprite.draw(Stage.graphics, 0, 0, Stage.toggle, x, 87);
                                         }
                                         // blink the text
                                         if (Stage.state % 20 > 10) {
-                                            int n15;
-                                            int n16 = 46;
-                                            for (n15 = 0; n15 < Stage.layout.length; ++n15) {
-                                                int n17 = (176 - Stage.font.width(Stage.layout[n15])) / 2;
-                                                Stage.font.draw(Stage.graphics, n17, n16, Stage.layout[n15]);
-                                                n16 += Stage.font.lineHeight();
+                                            int i;
+                                            int lineY = 46;
+                                            for (i = 0; i < Stage.layout.length; ++i) {
+                                                int lineX = (176 - Stage.font.width(Stage.layout[i])) / 2;
+                                                Stage.font.draw(Stage.graphics, lineX, lineY, Stage.layout[i]);
+                                                lineY += Stage.font.lineHeight();
                                             }
                                         }
                                         Stage.engine.drawSlots();
                                         Stage.engine.flushGraphics ();
                                         // This loop ends on any key or once state passes 150.
                                         if (!(Stage.engine.getKeyStates() == 0 && ++Stage.state <=  150)) {
-                                            bl6 = true;
+                                            textDone = true;
                                         }
                                         Stage.engine.waitFrame();
-                                    } while (!bl6);
+                                    } while (!textDone);
                                     Stage.engine.clearInput();
                                     // Stages 0, 1 and 3 animate with spriteSheetA, and stages 2
                                     // and 4 animate with bodySprite, so only the one that was used
@@ -639,77 +635,77 @@ implements Runnable, CommandListener {
                                 System.gc();
                                 // A 103 result ends both loops, because 4 breaks the outer loop,
                                 // and it skips the high score check.
-                                if (n == 103) {
-                                    n = 4;
-                                    bl2 = true;
+                                if (result == 103) {
+                                    result = 4;
+                                    skipHighScores = true;
                                 }
-                            } else if (n6 == -1) {
-                                n = -1;
-                                bl2 = true;
-                            } else if (n6 == 2 || n6 == 4 || n6 == 8) {
-                                int n18;
+                            } else if (choice == -1) {
+                                result = -1;
+                                skipHighScores = true;
+                            } else if (choice == 2 || choice == 4 || choice == 8) {
+                                int previousRow;
                                 // The first table field comes from the previous level's row, and
                                 // field 1 comes from the current row. On level index 0 there is no
                                 // previous row, so -13 is bumped back to 0 and the current row is
                                 // used.
-                                if ((n18 = n4 - 13) < 0) {
-                                    n18 += 13;
+                                if ((previousRow = row - 13) < 0) {
+                                    previousRow += 13;
                                 }
-                                new EggGame(nArray3[n18], nArray3[n4 + 1], 3, 3, 15, true);
-                                EggGame.makeGame(n6);
+                                new EggGame(levels[previousRow], levels[row + 1], 3, 3, 15, true);
+                                EggGame.makeGame(choice);
                                 EggGame.runGame();
-                                int n19 = EggGame.state;
+                                int roundResult = EggGame.state;
                                 // Subtract only when the bit is set, so the other bits of
                                 // bonusFlags are never changed. The bit is cleared whatever the
                                 // outcome of the game.
-                                if ((EggGame.bonusFlags & n6) != 0) {
-                                    EggGame.bonusFlags -= n6;
+                                if ((EggGame.bonusFlags & choice) != 0) {
+                                    EggGame.bonusFlags -= choice;
                                 }
                                  GameScreen.saveData[3]  = EggGame.bonusFlags;
                                 GameScreen.saveSetup();
                                 // Any result other than 103 becomes 104, which keeps the level
                                 // loop going back to level select. A 103 result becomes 4 and
                                 // exits the app without the high score check.
-                                n = n19 == 103 ? 4 : 104;
-                                if (n19 == 103) {
-                                    bl2 = true;
+                                result = roundResult == 103 ? 4 : 104;
+                                if (roundResult == 103) {
+                                    skipHighScores = true;
                                 }
                                 EggGame.release();
                                 System.gc();
                             }
-                        } while (n == 104);
+                        } while (result == 104);
                         // A 109 result ends the level loop and runs the credits scroll, which
                         // moves up 2 px per tick until a key in mask 24832 is pressed or the text
                         // has scrolled out.
-                        if (n == 109) {
+                        if (result == 109) {
                             new AboutScreen();
                             AboutScreen.engine.clearInput();
                             AboutScreen.engine.begin();
-                            boolean bl7       = false;
-                            int n20 = AboutScreen.lines.length;
+                            boolean done       = false;
+                            int lineCount = AboutScreen.lines.length;
                             do {
                                 AboutScreen.engine.tick();
                                 AboutScreen.scrollY -= 2;
                                 if ((AboutScreen.engine.getKeyStates() & 24832) != 0) {
-                                    bl7 = true;
+                                    done = true;
                                 }
                                 if (AboutScreen.scrollY < -AboutScreen.totalHeight ) {
-                                     bl7 = true;
+                                     done = true;
                                 }
-                                if (AboutScreen.engine.isFrameDue() && !bl7) {
+                                if (AboutScreen.engine.isFrameDue() && !done) {
                                     AboutScreen.engine.drawBackground();
-                                    int n21 = AboutScreen.scrollY;
-                                    for (int i = 0; i < n20; ++i) {
+                                    int y = AboutScreen.scrollY;
+                                    for (int i = 0; i < lineCount; ++i) {
                                         // only draw lines that are on screen
-                                        if (n21 > -AboutScreen.fontHeight && n21 < 220) {
-                                            AboutScreen.textRenderer.draw(AboutScreen.graphics, AboutScreen.lineOffsets[i], n21, AboutScreen.lines[i]);
+                                        if (y > -AboutScreen.fontHeight && y < 220) {
+                                            AboutScreen.textRenderer.draw(AboutScreen.graphics, AboutScreen.lineOffsets[i], y, AboutScreen.lines[i]);
                                         }
-                                        n21 += AboutScreen.fontHeight;
+                                        y += AboutScreen.fontHeight;
                                     }
                                     AboutScreen.engine.flushGraphics();
                                 }
                                 AboutScreen.engine.waitFrame();
-                            } while (!bl7);
+                            } while (!done);
                             AboutScreen.engine.clearInput();
                             AboutScreen.engine           = null;
                             AboutScreen.graphics         = null;
@@ -719,9 +715,9 @@ implements Runnable, CommandListener {
                             System.gc();
                             System.gc();
                         }
-                        // The main game uses high score table 2. bl2 skips the check after an exit
-                        // or a cancel.
-                        if (!bl2 && HighScoreScreen.findRank(2, EggGame.score, false) != -1) {
+                        // The main game uses high score table 2. skipHighScores skips the check
+                        // after an exit or a cancel.
+                        if (!skipHighScores && HighScoreScreen.findRank(2, EggGame.score, false) != -1) {
                             new HighScoreScreen(2, EggGame.score);
                             MainMenuScreen.highScoreRow = HighScoreScreen.runNameEntry();
                             HighScoreScreen.releaseResources();
@@ -737,17 +733,16 @@ implements Runnable, CommandListener {
                 }
                 // Only a result of 4, from the menu or from a game, leaves the loop and closes the
                 // app.
-                if (n == 4) break;
+                if (result == 4) break;
             } while (true);
             this.releaseResources();
             Eggz.midlet.destroyApp(false);
 
         }
         catch (Throwable caught) {
-            Throwable throwable = caught;
             caught.printStackTrace();
-            Alert alert;
-            (alert = new Alert("Error", new StringBuffer().append("Class: ").append(throwable.getClass().getName()).append("\nMsg: ").append(throwable.getMessage()).append("\nTotalMem: ").append(Runtime.getRuntime().totalMemory()).append("\nFreeMem: ").append(Runtime.getRuntime().freeMemory()).toString(), null, AlertType.ERROR)).setTimeout(-2);
+            Alert alert = new Alert("Error", "Class: " + caught.getClass().getName() + "\nMsg: " + caught.getMessage() + "\nTotalMem: " + Runtime.getRuntime().totalMemory() + "\nFreeMem: " + Runtime.getRuntime().freeMemory(), null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
             alert.setCommandListener(this);
             Eggz.display.setCurrent(alert);
         }

@@ -659,13 +659,13 @@ public final class EggGame
 		}
 		for (int i = 0; i < laneCount; i++)
 		{
-			int T = GameTables.laneY[i] + GameTables.basketOffsetY[skinIndex];
+			int y = GameTables.laneY[i] + GameTables.basketOffsetY[skinIndex];
 
-			g.setClip(shakeX - slideOffset, shakeY + T, basketW, basketH);
-			g.drawImage(basket, shakeX - slideOffset, shakeY + T, 0);
+			g.setClip(shakeX - slideOffset, shakeY + y, basketW, basketH);
+			g.drawImage(basket, shakeX - slideOffset, shakeY + y, 0);
 
-			g.setClip(176 - basketW + shakeX + slideOffset, T + shakeY, basketW, basketH);
-			g.drawImage(basket, 176 - (basketW << 1) + shakeX + slideOffset, T + shakeY, 0);
+			g.setClip(176 - basketW + shakeX + slideOffset, y + shakeY, basketW, basketH);
+			g.drawImage(basket, 176 - (basketW << 1) + shakeX + slideOffset, y + shakeY, 0);
 		}
 		for (int k = 0; k < 50; k++)
 		{
@@ -673,13 +673,13 @@ public final class EggGame
 			{
 				int x = pathX[eggPos[k]] + GameTables.eggOffsetX[skinIndex];
 				int y = GameTables.laneY[eggChute[k] / 2] + pathY[eggPos[k]] + GameTables.eggOffsetY[skinIndex];
-				int T = pathFrame[eggPos[k]];
+				int frame = pathFrame[eggPos[k]];
 				// Right chutes mirror x across the 176-pixel width and reverse the 8 rotation
 				// frames.
 				if (eggChute[k] % 2 == 1)
 				{
 					x = 176 - x - eggW;
-					T = 7 - T;
+					frame = 7 - frame;
 				}
 				if (showEffects)
 				{
@@ -687,108 +687,108 @@ public final class EggGame
 					{
 						int flameX = (eggChute[k] % 2 == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
 						g.setClip(flameX + shakeX, y - 5 + shakeY, flameW, flameH);
-						g.drawImage(flameImg, flameX - T % 2 * flameW + shakeX, y - eggChute[k] % 2 * flameH - 5 + shakeY, 0);
+						g.drawImage(flameImg, flameX - frame % 2 * flameW + shakeX, y - eggChute[k] % 2 * flameH - 5 + shakeY, 0);
 					}
 					else if (eggKind[k] == 2)
 					{
 						g.setClip(x - 3 + shakeX, y - 3 + shakeY, glowW, glowH);
-						g.drawImage(glowImg, x - T % 2 * glowW - 3 + shakeX, y - 3 + shakeY, 0);
+						g.drawImage(glowImg, x - frame % 2 * glowW - 3 + shakeX, y - 3 + shakeY, 0);
 					}
 				}
 				g.setClip(x + shakeX, y + shakeY, eggW, eggH);
 				// Egg sheet columns are rotation frames and rows are kinds 0 to 2.
-				g.drawImage(eggImg, x - T * eggW + shakeX, y - eggKind[k] * eggH + shakeY, 0);
+				g.drawImage(eggImg, x - frame * eggW + shakeX, y - eggKind[k] * eggH + shakeY, 0);
 			}
 			else if (eggKind[k] == 3)
 			{
 				int x = pathX[eggPos[k]] - 7;
 				int y = GameTables.laneY[eggChute[k] / 2] + pathY[eggPos[k]] - 12;
-				int T = pathFrame[eggPos[k]];
+				int frame = pathFrame[eggPos[k]];
 				int row;
 				if ((row = eggChute[k] % 2) == 1)
 				{
 					x = 176 - x - bombW;
-					T = 7 - T;
+					frame = 7 - frame;
 				}
 				g.setClip(x + shakeX, y + shakeY, bombW, bombH);
 				// The bomb sheet row is picked by side.
-				g.drawImage(bombImg, x - T * bombW + shakeX, y - row * bombH + shakeY, 0);
+				g.drawImage(bombImg, x - frame * bombW + shakeX, y - row * bombH + shakeY, 0);
 			}
 			else if (eggKind[k] == 4)
 			{
 				int x = pathX[eggPos[k]] - 5;
 				int y = GameTables.laneY[eggChute[k] / 2] + pathY[eggPos[k]] - 11;
-				int T = pathFrame[eggPos[k]];
+				int frame = pathFrame[eggPos[k]];
 				if (eggChute[k] % 2 == 1)
 				{
 					x = 176 - x - lifeW;
-					T = 7 - T;
+					frame = 7 - frame;
 				}
 				g.setClip(x + shakeX, y + shakeY, lifeW, lifeH);
-				g.drawImage(lifeImg, x - T * lifeW + shakeX, y + shakeY, 0);
+				g.drawImage(lifeImg, x - frame * lifeW + shakeX, y + shakeY, 0);
 			}
 			else if (eggKind[k] == 5)
 			{
 				int x = pathX[eggPos[k]] - 8;
 				int y = GameTables.laneY[eggChute[k] / 2] + pathY[eggPos[k]] - 16;
 				// Stars have 3 frames and step every 4 path steps.
-				int T = eggPos[k] / 4 % 3;
+				int frame = eggPos[k] / 4 % 3;
 				if (eggChute[k] % 2 == 1)
 				{
 					x = 176 - x - starW;
-					T = 2 - T;
+					frame = 2 - frame;
 				}
 				g.setClip(x + shakeX, y + shakeY, starW, starH);
-				g.drawImage(starImg, x - T * starW + shakeX, y + shakeY, 0);
+				g.drawImage(starImg, x - frame * starW + shakeX, y + shakeY, 0);
 			}
 		}
 
 		// items that fell past the catcher line are drawn behind the player
-		for (int i2 = 0; i2 < 20; i2++)
+		for (int i = 0; i < 20; i++)
 		{
-			if (fallAge[i2] < 8) continue;
+			if (fallAge[i] < 8) continue;
 
-			if (fallKind[i2] >= 0 && fallKind[i2] <= 2)
+			if (fallKind[i] >= 0 && fallKind[i] <= 2)
 			{
-				int x = fallX[i2] + GameTables.eggOffsetX[skinIndex], y = fallY[i2] + GameTables.eggOffsetY[skinIndex];
+				int x = fallX[i] + GameTables.eggOffsetX[skinIndex], y = fallY[i] + GameTables.eggOffsetY[skinIndex];
 				if (showEffects)
 				{
-					if (fallKind[i2] == 1)
+					if (fallKind[i] == 1)
 					{
-						int flameX = ((fallChute[i2] % 2) == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
+						int flameX = ((fallChute[i] % 2) == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
 						g.setClip(flameX + shakeX, y - 5 + shakeY, flameW, flameH);
-						g.drawImage(flameImg, flameX - fallFrame[i2] % 2 * flameW + shakeX, y - fallChute[i2] % 2 * flameH - 5 + shakeY, 0);
+						g.drawImage(flameImg, flameX - fallFrame[i] % 2 * flameW + shakeX, y - fallChute[i] % 2 * flameH - 5 + shakeY, 0);
 					}
-					else if (fallKind[i2] == 2)
+					else if (fallKind[i] == 2)
 					{
 						g.setClip(x - 3 + shakeX, y - 3 + shakeY, glowW, glowH);
-						g.drawImage(glowImg, x - fallFrame[i2] % 2 * glowW - 3 + shakeX, y - 3 + shakeY, 0);
+						g.drawImage(glowImg, x - fallFrame[i] % 2 * glowW - 3 + shakeX, y - 3 + shakeY, 0);
 					}
 				}
 				g.setClip(x + shakeX, y + shakeY, eggW, eggH);
-				g.drawImage(eggImg, x - fallFrame[i2] * eggW + shakeX, y - fallKind[i2] * eggH + shakeY, 0);
+				g.drawImage(eggImg, x - fallFrame[i] * eggW + shakeX, y - fallKind[i] * eggH + shakeY, 0);
 			}
-			else if (fallKind[i2] == 3)
+			else if (fallKind[i] == 3)
 			{
-				int x = fallX[i2] - 7;
-				int y = fallY[i2] - 12;
-				int row = fallChute[i2] % 2;
+				int x = fallX[i] - 7;
+				int y = fallY[i] - 12;
+				int row = fallChute[i] % 2;
 				g.setClip(x + shakeX, y + shakeY, bombW, bombH);
-				g.drawImage(bombImg, x - fallFrame[i2] * bombW + shakeX, y - row * bombH + shakeY, 0);
+				g.drawImage(bombImg, x - fallFrame[i] * bombW + shakeX, y - row * bombH + shakeY, 0);
 			}
-			else if (fallKind[i2] == 4)
+			else if (fallKind[i] == 4)
 			{
-				int x = fallX[i2] - 5;
-				int y = fallY[i2] - 11;
+				int x = fallX[i] - 5;
+				int y = fallY[i] - 11;
 				g.setClip(x + shakeX, y + shakeY, lifeW, lifeH);
-				g.drawImage(lifeImg, x - fallFrame[i2] * lifeW + shakeX, y + shakeY, 0);
+				g.drawImage(lifeImg, x - fallFrame[i] * lifeW + shakeX, y + shakeY, 0);
 			}
-			else if (fallKind[i2] == 5)
+			else if (fallKind[i] == 5)
 			{
-				int x = fallX[i2] - 8;
-				int y = fallY[i2] - 16;
+				int x = fallX[i] - 8;
+				int y = fallY[i] - 16;
 				g.setClip(x + shakeX, y + shakeY, starW, starH);
-				g.drawImage(starImg, x - fallFrame[i2] * starW + shakeX, y + shakeY, 0);
+				g.drawImage(starImg, x - fallFrame[i] * starW + shakeX, y + shakeY, 0);
 			}
 		}
 
@@ -807,50 +807,50 @@ public final class EggGame
 			playerOverlaySprite.draw(g, 0, playerSide, playerRow, GameTables.playerX[playerSide] + shakeX, 87 + shakeY);
 		}
 
-		for (int N = 0; N < 20; N++)
+		for (int i = 0; i < 20; i++)
 		{
-			if (fallAge[N] >= 8) continue;
-			if (fallKind[N] >= 0 && fallKind[N] <= 2)
+			if (fallAge[i] >= 8) continue;
+			if (fallKind[i] >= 0 && fallKind[i] <= 2)
 			{
-				int x = fallX[N] + GameTables.eggOffsetX[skinIndex];
-				int y = fallY[N] + GameTables.eggOffsetY[skinIndex];
+				int x = fallX[i] + GameTables.eggOffsetX[skinIndex];
+				int y = fallY[i] + GameTables.eggOffsetY[skinIndex];
 				if (showEffects)
 				{
-					if (fallKind[N] == 1)
+					if (fallKind[i] == 1)
 					{
-						int flameX = ((fallChute[N] % 2) == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
+						int flameX = ((fallChute[i] % 2) == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
 						g.setClip(flameX + shakeX, y - 5 + shakeY, flameW, flameH);
-						g.drawImage(flameImg, flameX - fallFrame[N] % 2 * flameW + shakeX, y - fallChute[N] % 2 * flameH - 5 + shakeY, 0);
+						g.drawImage(flameImg, flameX - fallFrame[i] % 2 * flameW + shakeX, y - fallChute[i] % 2 * flameH - 5 + shakeY, 0);
 					}
-					else if (fallKind[N] == 2)
+					else if (fallKind[i] == 2)
 					{
 						g.setClip(x - 3 + shakeX, y - 3 + shakeY, glowW, glowH);
-						g.drawImage(glowImg, x - fallFrame[N] % 2 * glowW - 3 + shakeX, y - 3 + shakeY, 0);
+						g.drawImage(glowImg, x - fallFrame[i] % 2 * glowW - 3 + shakeX, y - 3 + shakeY, 0);
 					}
 				}
 				g.setClip(x + shakeX, y + shakeY, eggW, eggH);
-				g.drawImage(eggImg, x - fallFrame[N] * eggW + shakeX, y - fallKind[N] * eggH + shakeY, 0);
+				g.drawImage(eggImg, x - fallFrame[i] * eggW + shakeX, y - fallKind[i] * eggH + shakeY, 0);
 			}
-			else if (fallKind[N] == 3)
+			else if (fallKind[i] == 3)
 			{
-				int x = fallX[N] - 7;
-				int y = fallY[N] - 12;
+				int x = fallX[i] - 7;
+				int y = fallY[i] - 12;
 				g.setClip(x + shakeX, y + shakeY, bombW, bombH);
-				g.drawImage(bombImg, x - fallFrame[N] * bombW + shakeX, y - fallChute[N] % 2 * bombH + shakeY, 0);
+				g.drawImage(bombImg, x - fallFrame[i] * bombW + shakeX, y - fallChute[i] % 2 * bombH + shakeY, 0);
 			}
-			else if (fallKind[N] == 4)
+			else if (fallKind[i] == 4)
 			{
-				int x = fallX[N] - 5;
-				int y = fallY[N] - 11;
+				int x = fallX[i] - 5;
+				int y = fallY[i] - 11;
 				g.setClip(x + shakeX, y + shakeY, lifeW, lifeH);
-				g.drawImage(lifeImg, x - fallFrame[N] * lifeW + shakeX, y + shakeY, 0);
+				g.drawImage(lifeImg, x - fallFrame[i] * lifeW + shakeX, y + shakeY, 0);
 			}
-			else if (fallKind[N] == 5)
+			else if (fallKind[i] == 5)
 			{
-				int x = fallX[N] - 8;
-				int y = fallY[N] - 16;
+				int x = fallX[i] - 8;
+				int y = fallY[i] - 16;
 				g.setClip(x + shakeX, y + shakeY, starW, starH);
-				g.drawImage(starImg, x - fallFrame[N] * starW + shakeX, y + shakeY, 0);
+				g.drawImage(starImg, x - fallFrame[i] * starW + shakeX, y + shakeY, 0);
 			}
 		}
 
@@ -859,22 +859,22 @@ public final class EggGame
 			playerActiveSprite.draw(g, 0, playerSide, playerRow, GameTables.playerX[playerSide] + shakeX, 87 + shakeY);
 		}
 
-		for (int J = 0; J < laneCount; J++)
+		for (int lane = 0; lane < laneCount; lane++)
 		{
-			int y = GameTables.laneY[J] + GameTables.basketOffsetY[skinIndex];
+			int y = GameTables.laneY[lane] + GameTables.basketOffsetY[skinIndex];
 
-			if (chuteState[J << 1] > -1)
+			if (chuteState[lane << 1] > -1)
 			{
 				// While avatarAnimTick is below avatarFrameCount, every avatar plays the shared
 				// avatarFrames. Otherwise chuteTimer picks the frame.
-				int f = avatarAnimTick < GameTables.avatarFrameCount ? GameTables.avatarFrames[avatarAnimTick] : chuteTimer[J << 1];
+				int f = avatarAnimTick < GameTables.avatarFrameCount ? GameTables.avatarFrames[avatarAnimTick] : chuteTimer[lane << 1];
 				g.setClip(GameTables.avatarOffsetX[skinIndex] + shakeX - slideOffset, y + GameTables.avatarOffsetY[skinIndex] + shakeY, avatarW, avatarH);
 				g.drawImage(avatar, GameTables.avatarOffsetX[skinIndex] - avatarW * f + shakeX - slideOffset, y + GameTables.avatarOffsetY[skinIndex] - avatarH + shakeY, 0);
 			}
 
-			if (chuteState[(J << 1) + 1] > -1)
+			if (chuteState[(lane << 1) + 1] > -1)
 			{
-				int f = avatarAnimTick < GameTables.avatarFrameCount ? GameTables.avatarFrames[avatarAnimTick] : chuteTimer[(J << 1) + 1];
+				int f = avatarAnimTick < GameTables.avatarFrameCount ? GameTables.avatarFrames[avatarAnimTick] : chuteTimer[(lane << 1) + 1];
 				g.setClip(176 - GameTables.avatarOffsetX[skinIndex] - avatarW + shakeX + slideOffset, y + GameTables.avatarOffsetY[skinIndex] + shakeY, avatarW, avatarH);
 				g.drawImage(avatar, 176 - GameTables.avatarOffsetX[skinIndex] - avatarW * (f + 1) + shakeX + slideOffset, y + GameTables.avatarOffsetY[skinIndex] + shakeY, 0);
 			}
@@ -919,15 +919,15 @@ public final class EggGame
 				g.drawImage(sparkImg, sparkX[m] - sparkW * sparkFrame[m], sparkY[m], 0);
 			}
 		}
-		for (int I = 0; I < 3; I++)
+		for (int i = 0; i < 3; i++)
 		{
-			if (popupTimer[I] > -1)
+			if (popupTimer[i] > -1)
 			{
 				// Shows frame 0 until the timer reaches 2, then frames 0, 1, 2 as it counts 2, 1,
 				// 0.
-				int v = popupTimer[I] > 2 ? 0 : 2 - popupTimer[I];
-				g.setClip(popupX[I] + shakeX, popupY[I] + shakeY, arrowW, arrowH);
-				g.drawImage(arrowImg, popupX[I] - v * arrowW + shakeX, popupY[I] - popupKind[I] * arrowH + shakeY, 0);
+				int v = popupTimer[i] > 2 ? 0 : 2 - popupTimer[i];
+				g.setClip(popupX[i] + shakeX, popupY[i] + shakeY, arrowW, arrowH);
+				g.drawImage(arrowImg, popupX[i] - v * arrowW + shakeX, popupY[i] - popupKind[i] * arrowH + shakeY, 0);
 			}
 		}
 
@@ -968,11 +968,11 @@ public final class EggGame
 
 		if (gameMode == 1)
 		{
-			for (int i3 = 0; i3 < 3; i3++)
+			for (int i = 0; i < 3; i++)
 			{
-				if ((bonusFlags & GameTables.bonusBits[i3]) != 0)
+				if ((bonusFlags & GameTables.bonusBits[i]) != 0)
 				{
-					g.setClip(74 + i3 * medalW, 8, medalW, medalH);
+					g.setClip(74 + i * medalW, 8, medalW, medalH);
 					g.drawImage(medalImg, 74, 8, 0);
 				}
 			}
@@ -993,26 +993,26 @@ public final class EggGame
 			}
 		}
 
-		for (int L = 0; L < 3; L++)
+		for (int flight = 0; flight < 3; flight++)
 		{
-			if (lifeStep[L] > -5)
+			if (lifeStep[flight] > -5)
 			{
-				if (lifeStep[L] > -1 && lifeStep[L] < GameTables.lifePathLength)
+				if (lifeStep[flight] > -1 && lifeStep[flight] < GameTables.lifePathLength)
 				{
-					g.setClip(lifePaths[L][lifeStep[L] << 1], lifePaths[L][(lifeStep[L] << 1) + 1], lifeW, lifeH);
-					g.drawImage(lifeImg, lifePaths[L][lifeStep[L] << 1], lifePaths[L][(lifeStep[L] << 1) + 1], 0);
+					g.setClip(lifePaths[flight][lifeStep[flight] << 1], lifePaths[flight][(lifeStep[flight] << 1) + 1], lifeW, lifeH);
+					g.drawImage(lifeImg, lifePaths[flight][lifeStep[flight] << 1], lifePaths[flight][(lifeStep[flight] << 1) + 1], 0);
 				}
-				// The trail covers the five steps behind the icon, using strip column S for step
-				// offset S.
-				for (int S = 0; S < 5; S++)
+				// The trail covers the five steps behind the icon, using strip column s for step
+				// offset s.
+				for (int s = 0; s < 5; s++)
 				{
-					int step = lifeStep[L] + S;
+					int step = lifeStep[flight] + s;
 					if (step > -1 && step < GameTables.lifePathLength)
 					{
-						int tx = lifePaths[L][step << 1] + trailOffX;
-						int ty = lifePaths[L][(step << 1) + 1] + trailOffY;
+						int tx = lifePaths[flight][step << 1] + trailOffX;
+						int ty = lifePaths[flight][(step << 1) + 1] + trailOffY;
 						g.setClip(tx, ty, trailW, trailH);
-						g.drawImage(trailImg, tx - S * trailW, ty, 0);
+						g.drawImage(trailImg, tx - s * trailW, ty, 0);
 					}
 				}
 			}
@@ -1027,10 +1027,10 @@ public final class EggGame
 		if ((state == 102 || state == 104 || state == 105 || state == 107 || state == 108) && messageLines != null && messageBlink < 5)
 		{
 			int ty = 46;
-			for (int i2 = 0; i2 < messageLines.length; i2++)
+			for (int i = 0; i < messageLines.length; i++)
 			{
-				int tx = (176 - GameScreen.font.width(messageLines[i2])) / 2;
-				GameScreen.font.draw(g, tx, ty, messageLines[i2]);
+				int tx = (176 - GameScreen.font.width(messageLines[i])) / 2;
+				GameScreen.font.draw(g, tx, ty, messageLines[i]);
 				ty += GameScreen.font.lineHeight();
 			}
 		}
@@ -1175,16 +1175,16 @@ public final class EggGame
 
 	private static void updateFalling()
 	{
-		for (int jk = 0; jk < 20; jk++)
+		for (int k = 0; k < 20; k++)
 		{
-			if (fallKind[jk] > -1)
+			if (fallKind[k] > -1)
 			{
-				boolean leftFlag = (fallChute[jk] % 2) == 0;
-				fallAge[jk]++;
+				boolean leftFlag = (fallChute[k] % 2) == 0;
+				fallAge[k]++;
 				// An item can be caught only in play state 100, only while the player stands at
 				// its chute, and only at age 6 to 8 ticks. From age 8 on it is drawn behind the
 				// player.
-				if (state == 100 && fallChute[jk] == selectedLane && fallAge[jk] >= 6 && fallAge[jk] <= 8)
+				if (state == 100 && fallChute[k] == selectedLane && fallAge[k] >= 6 && fallAge[k] <= 8)
 				{
 					// caught by the player
 					eggsInPlay--;
@@ -1207,15 +1207,15 @@ public final class EggGame
 					}
 
 					killedByBomb = false;
-					if (fallKind[jk] >= 0 && fallKind[jk] <= 2)
+					if (fallKind[k] >= 0 && fallKind[k] <= 2)
 					{
 						if (gameMode == 0) caughtSinceLife++;
-						if (gameMode == 1 && (fallKind[jk] == 0 || fallKind[jk] == 1 || fallKind[jk] == 2))
+						if (gameMode == 1 && (fallKind[k] == 0 || fallKind[k] == 1 || fallKind[k] == 2))
 							caughtCount++;
 
 						if (gameMode == 0 || gameMode == 1)
 						{
-							if (fallKind[jk] == 1)
+							if (fallKind[k] == 1)
 							{
 								int bonus = gameMode == 0 ? 5 : 3;
 								if (spawnDelay - bonus >= 5)
@@ -1226,7 +1226,7 @@ public final class EggGame
 								// last 30.
 								bonusTimer = 150;
 							}
-							if (fallKind[jk] == 2)
+							if (fallKind[k] == 2)
 							{
 								delayBonus = -10;
 								bonusTimer = 150;
@@ -1238,8 +1238,8 @@ public final class EggGame
 						for (int a = 0; a < 3; a++)
 						{
 							if (popupTimer[a] >= 0) continue;
-							popupX[a] = fallX[jk] - arrowW / 2;
-							popupY[a] = fallY[jk] - arrowH / 2;
+							popupX[a] = fallX[k] - arrowW / 2;
+							popupY[a] = fallY[k] - arrowH / 2;
 							popupTimer[a] = GameTables.popupDuration;
 
 							if (gameMode == 0)
@@ -1249,14 +1249,14 @@ public final class EggGame
 							}
 							else if (gameMode == 1)
 							{
-								if (fallKind[jk] == 0)
+								if (fallKind[k] == 0)
 								{
 									popupKind[a] = 0;
 									score++;
 								}
-								else if (fallKind[jk] != 1 && fallKind[jk] != 2)
+								else if (fallKind[k] != 1 && fallKind[k] != 2)
 								{
-									if (fallKind[jk] == 5)
+									if (fallKind[k] == 5)
 									{
 										popupKind[a] = 2;
 										score += 3;
@@ -1290,12 +1290,12 @@ public final class EggGame
 
 						if (gameMode == 2)
 						{
-							if (fallKind[jk] == 0 || fallKind[jk] == 1 || fallKind[jk] == 2) catchCount++;
+							if (fallKind[k] == 0 || fallKind[k] == 1 || fallKind[k] == 2) catchCount++;
 						}
 						else if (gameMode == 4 || gameMode == 8)
 						{
 							// In modes 4 and 8 a wrong kind costs 2 points, floored at 0.
-							if (fallKind[jk] == targetKind) catchCount++;
+							if (fallKind[k] == targetKind) catchCount++;
 							else
 							{
 								if (score > 0) score -= 2;
@@ -1304,22 +1304,22 @@ public final class EggGame
 							}
 						}
 
-						if ((gameMode != 0 && gameMode != 1) || fallKind[jk] == 0)
+						if ((gameMode != 0 && gameMode != 1) || fallKind[k] == 0)
 							GameScreen.tickThread.playSound(7, 1, Eggz.sound);
-						else if (fallKind[jk] == 1)
+						else if (fallKind[k] == 1)
 							GameScreen.tickThread.playSound(5, 1, Eggz.sound);
-						else if (fallKind[jk] == 2)
+						else if (fallKind[k] == 2)
 							GameScreen.tickThread.playSound(6, 1, Eggz.sound);
 					}
-					else if (fallKind[jk] == 3)
+					else if (fallKind[k] == 3)
 					{
 						flash = true;
 						// Picks the bomb lose animation if the game ends now. A later floor
 						// landing clears it again.
 						killedByBomb = true;
 						blastTimer = 6;
-						blastX = fallX[jk] - blastSprite.getWidth(0) / 2;
-						blastY = fallY[jk] - blastSprite.getHeight(0) / 2;
+						blastX = fallX[k] - blastSprite.getWidth(0) / 2;
+						blastY = fallY[k] - blastSprite.getHeight(0) / 2;
 						shake = 10;
 						Eggz.display.vibrate(100);
 						if (gameMode == 0 || gameMode == 1)
@@ -1328,10 +1328,10 @@ public final class EggGame
 						}
 						GameScreen.tickThread.playSound(8, 1, Eggz.sound);
 					}
-					else if (fallKind[jk] == 4)
+					else if (fallKind[k] == 4)
 					{
-						int targetX = fallX[jk];
-						int targetY = fallY[jk];
+						int targetX = fallX[k];
+						int targetY = fallY[k];
 						int q = -1;
 						for (int a = 0; a < 3; a++)
 							if (lifeStep[a] <= -5)
@@ -1367,7 +1367,7 @@ public final class EggGame
 						}
 						GameScreen.tickThread.playSound(3, 1, Eggz.sound);
 					}
-					else if (fallKind[jk] == 5)
+					else if (fallKind[k] == 5)
 					{
 						GameScreen.levelWon = true;
 
@@ -1378,8 +1378,8 @@ public final class EggGame
 							if (sparkFrame[i] == -1)
 							{
 								sparkFrame[i] = canvas.random(4);
-								sparkX[i] = fallX[jk] - sparkW / 2;
-								sparkY[i] = fallY[jk] - sparkH / 2;
+								sparkX[i] = fallX[k] - sparkW / 2;
+								sparkY[i] = fallY[k] - sparkH / 2;
 								sparkVX[i] = -100 + canvas.random(200);
 								sparkVY[i] = -10 + canvas.random(20);
 
@@ -1388,84 +1388,84 @@ public final class EggGame
 						}
 						GameScreen.tickThread.playSound(4, 1, Eggz.sound);
 					}
-					fallKind[jk] = -1;
+					fallKind[k] = -1;
 				}
 				else
 				{
-					fallFrameTimer[jk]--;
-					if (fallFrameTimer[jk] <= 0)
+					fallFrameTimer[k]--;
+					if (fallFrameTimer[k] <= 0)
 					{
-						fallFrameTimer[jk] += 4;
+						fallFrameTimer[k] += 4;
 						if (leftFlag)
 						{
-							if (fallKind[jk] == 5)
-								fallFrame[jk] = (fallFrame[jk] + 1) % 3;
+							if (fallKind[k] == 5)
+								fallFrame[k] = (fallFrame[k] + 1) % 3;
 							else
-								fallFrame[jk] = (fallFrame[jk] + 1) % 8;
+								fallFrame[k] = (fallFrame[k] + 1) % 8;
 						}
-						else if (fallKind[jk] == 5)
+						else if (fallKind[k] == 5)
 						{
-							if (--fallFrame[jk] < 0) fallFrame[jk] += 3;
+							if (--fallFrame[k] < 0) fallFrame[k] += 3;
 						}
-						else if (--fallFrame[jk] < 0)
+						else if (--fallFrame[k] < 0)
 						{
-							fallFrame[jk] += 8;
+							fallFrame[k] += 8;
 						}
 					}
 					// The sideways push decays by 5 per tick and moves the item push / 10 pixels
 					// outward. Example: push 27 becomes 22, 17, 12, 7, moving 2, 1, 1, 0 pixels.
-					if (fallPush[jk] > 0)
+					if (fallPush[k] > 0)
 					{
-						fallPush[jk] -= 5;
-						if (fallPush[jk] < 0) fallPush[jk] = 0;
-						else if (leftFlag) fallX[jk] += fallPush[jk] / 10;
-						else fallX[jk] -= fallPush[jk] / 10;
+						fallPush[k] -= 5;
+						if (fallPush[k] < 0) fallPush[k] = 0;
+						else if (leftFlag) fallX[k] += fallPush[k] / 10;
+						else fallX[k] -= fallPush[k] / 10;
 					}
 					// Speed grows by 1 each tick, so after n ticks the item has dropped n(n+1)/2
 					// pixels.
-					fallY[jk] += ++fallSpeed[jk];
-					if (fallY[jk] >= 215)
+					fallY[k] += ++fallSpeed[k];
+					if (fallY[k] >= 215)
 					{
 						// reached the floor
-						fallY[jk] = 215;
+						fallY[k] = 215;
 						killedByBomb = false;
-						if (fallKind[jk] >= 0 && fallKind[jk] <= 2 && (gameMode == 0 || gameMode == 1))
+						if (fallKind[k] >= 0 && fallKind[k] <= 2 && (gameMode == 0 || gameMode == 1))
 							loseLife();
 
 						for (int a = 0; a < 25; a++)
 						{
 							if (critterState[a] != -1) continue;
-							if (fallKind[jk] == 4)
+							if (fallKind[k] == 4)
 							{
 								critterState[a] = 7;
 								critterCounter[a] = 0;
 								critterFrame[a] = GameTables.splashFrames[0];
-								critterX[a] = fallX[jk] - splashW / 2;
-								critterY[a] = fallY[jk] - splashH;
+								critterX[a] = fallX[k] - splashW / 2;
+								critterY[a] = fallY[k] - splashH;
 								// The lifetime is twice the splash frame count and frames advance
 								// one per tick, so the splash ends before its lifetime could
 								// expire.
 								critterLife[a] = GameTables.splashFrames.length << 1;
 							}
-							else if (fallKind[jk] == 3)
+							else if (fallKind[k] == 3)
 							{
 								critterState[a] = 8;
 								critterCounter[a] = 0;
 								critterFrame[a] = GameTables.blastFrames[0];
-								critterX[a] = fallX[jk] - bombBlastW / 2;
-								critterY[a] = fallY[jk] - bombBlastH;
+								critterX[a] = fallX[k] - bombBlastW / 2;
+								critterY[a] = fallY[k] - bombBlastH;
 								critterLife[a] = GameTables.blastFrames.length << 1;
 								shake = 4;
 								GameScreen.tickThread.playSound(0, 1, Eggz.sound);
 							}
-							else if (fallKind[jk] == 5)
+							else if (fallKind[k] == 5)
 							{
 								critterState[a] = 9;
-								critterDir[a] = (fallChute[jk] % 2 == 0) ? 1 : 0;
+								critterDir[a] = (fallChute[k] % 2 == 0) ? 1 : 0;
 								critterCounter[a] = 0;
 								critterFrame[a] = 0;
-								critterX[a] = fallX[jk] - starW / 2;
-								critterY[a] = fallY[jk] - starH;
+								critterX[a] = fallX[k] - starW / 2;
+								critterY[a] = fallY[k] - starH;
 								// At 3 pixels per tick, a lifetime of 176 ticks allows 528 pixels
 								// of travel.
 								critterLife[a] = 176;
@@ -1474,12 +1474,12 @@ public final class EggGame
 							{
 								// Plain eggs break one time in three. The rest hatch a critter
 								// chosen by skin.
-								boolean broken = fallKind[jk] == 1 || fallKind[jk] == 2 || (fallKind[jk] == 0 && canvas.random(3) == 1);
+								boolean broken = fallKind[k] == 1 || fallKind[k] == 2 || (fallKind[k] == 0 && canvas.random(3) == 1);
 								if (broken)
 								{
 									critterCounter[a] = 0;
-									critterX[a] = fallX[jk] - splashW / 2;
-									critterY[a] = fallY[jk] - splashH;
+									critterX[a] = fallX[k] - splashW / 2;
+									critterY[a] = fallY[k] - splashH;
 									critterState[a] = 6;
 									critterFrame[a] = GameTables.splashFrames[0];
 									critterLife[a] = GameTables.splashFrames.length << 1;
@@ -1494,23 +1494,23 @@ public final class EggGame
 										{
 											critterState[a] = 10;
 											critterFrame[a] = GameTables.riseFrames[0];
-											critterX[a] = fallX[jk] - critterSprite.getWidth(0) / 2;
-											critterY[a] = fallY[jk] - critterSprite.getHeight(0);
+											critterX[a] = fallX[k] - critterSprite.getWidth(0) / 2;
+											critterY[a] = fallY[k] - critterSprite.getHeight(0);
 										}
 										else if (skinIndex == 2)
 										{
 											critterState[a] = 14;
 											critterFrame[a] = GameTables.crackFramesA[0];
-											critterX[a] = fallX[jk] - critterSprite.getWidth(0) / 2;
-											critterY[a] = fallY[jk] - critterSprite.getHeight(0);
+											critterX[a] = fallX[k] - critterSprite.getWidth(0) / 2;
+											critterY[a] = fallY[k] - critterSprite.getHeight(0);
 											critterLife[a] = (GameTables.crackLengthA << 1) + canvas.random(GameTables.crackLengthA * 3);
 										}
 										else if (skinIndex == 3)
 										{
 											critterState[a] = 18;
 											critterFrame[a] = GameTables.crackFramesB[0];
-											critterX[a] = fallX[jk] - critterSprite.getWidth(0) / 2;
-											critterY[a] = fallY[jk] - critterSprite.getHeight(0);
+											critterX[a] = fallX[k] - critterSprite.getWidth(0) / 2;
+											critterY[a] = fallY[k] - critterSprite.getHeight(0);
 											critterLife[a] = (GameTables.crackLengthB << 1) + canvas.random(GameTables.crackLengthB * 3);
 										}
 									}
@@ -1519,8 +1519,8 @@ public final class EggGame
 										critterState[a] = 0;
 										critterFrame[a] = GameTables.hatchFrames[0];
 										critterDir[a] = canvas.random(2);
-										critterX[a] = fallX[jk] - eggW / 2;
-										critterY[a] = fallY[jk] - critterSprite.getHeight(0);
+										critterX[a] = fallX[k] - eggW / 2;
+										critterY[a] = fallY[k] - critterSprite.getHeight(0);
 									}
 								}
 								// eggsInPlay counts an item from release until it is caught or
@@ -1532,7 +1532,7 @@ public final class EggGame
 							}
 							break;
 						}
-						fallKind[jk] = -1;
+						fallKind[k] = -1;
 					}
 				}
 			}
@@ -1664,7 +1664,7 @@ public final class EggGame
 
 	private static void updateCritters()
 	{
-		for (int I = 0; I < 25; I++)
+		for (int i = 0; i < 25; i++)
 		{
 			if (skinIndex != 0 && skinIndex != 4)
 			{
@@ -1673,82 +1673,82 @@ public final class EggGame
 					// Skin 2 and 3 critters age in every state but the leaving one (17 or 21).
 					// When the lifetime ends they fly off and are freed once off screen. Skin 1
 					// critters never age.
-					if (critterState[I] > -1 && critterState[I] != 17)
+					if (critterState[i] > -1 && critterState[i] != 17)
 					{
-						critterLife[I]--;
-						if (critterLife[I] <= 0)
+						critterLife[i]--;
+						if (critterLife[i] <= 0)
 						{
-							critterState[I] = 17;
-							critterDX[I] = canvas.random(5);
+							critterState[i] = 17;
+							critterDX[i] = canvas.random(5);
 							if (canvas.random(2) == 0)
-								critterDX[I] = -critterDX[I];
-							critterDY[I] = 1 + canvas.random(5);
-							critterCounter[I] = 0;
-							critterFrame[I] = GameTables.flyFramesA[0];
+								critterDX[i] = -critterDX[i];
+							critterDY[i] = 1 + canvas.random(5);
+							critterCounter[i] = 0;
+							critterFrame[i] = GameTables.flyFramesA[0];
 							continue;
 						}
 					}
 				}
-				else if (skinIndex == 3 && critterState[I] > -1 && critterState[I] != 21)
+				else if (skinIndex == 3 && critterState[i] > -1 && critterState[i] != 21)
 				{
-					critterLife[I]--;
-					if (critterLife[I] <= 0)
+					critterLife[i]--;
+					if (critterLife[i] <= 0)
 					{
-						critterState[I] = 21;
-						critterDX[I] = canvas.random(5);
+						critterState[i] = 21;
+						critterDX[i] = canvas.random(5);
 						if (canvas.random(2) == 0)
-							critterDX[I] = -critterDX[I];
-						critterDY[I] = 1 + canvas.random(5);
-						critterCounter[I] = 0;
-						critterFrame[I] = GameTables.flyFramesB[0];
+							critterDX[i] = -critterDX[i];
+						critterDY[i] = 1 + canvas.random(5);
+						critterCounter[i] = 0;
+						critterFrame[i] = GameTables.flyFramesB[0];
 						continue;
 					}
 				}
 			}
-			else if (critterState[I] > -1 && critterState[I] != 5)
+			else if (critterState[i] > -1 && critterState[i] != 5)
 			{
-				critterLife[I]--;
-				if (critterLife[I] <= 0)
+				critterLife[i]--;
+				if (critterLife[i] <= 0)
 				{
-					critterState[I] = 5;
-					critterCounter[I] = 0;
-					critterFrame[I] = GameTables.walkFrames[0];
+					critterState[i] = 5;
+					critterCounter[i] = 0;
+					critterFrame[i] = GameTables.walkFrames[0];
 					continue;
 				}
 			}
 
 			// States 6 and 7 share the splash frames. Only 7, the life splash, gives back its
 			// eggsInPlay count at the end.
-			if (critterState[I] != 6 && critterState[I] != 7)
+			if (critterState[i] != 6 && critterState[i] != 7)
 			{
-				if (critterState[I] == 8)
+				if (critterState[i] == 8)
 				{
-					if (++critterCounter[I] >= GameTables.blastFrames.length)
+					if (++critterCounter[i] >= GameTables.blastFrames.length)
 					{
-						critterState[I] = -1;
+						critterState[i] = -1;
 						eggsInPlay--;
 					}
 					else
 					{
-						critterFrame[I] = GameTables.blastFrames[critterCounter[I]];
+						critterFrame[i] = GameTables.blastFrames[critterCounter[i]];
 					}
 				}
-				else if (critterState[I] == 9)
+				else if (critterState[i] == 9)
 				{
-					critterCounter[I]++;
-					critterFrame[I] = critterCounter[I] % 3;
-					if (critterDir[I] == 0)
+					critterCounter[i]++;
+					critterFrame[i] = critterCounter[i] % 3;
+					if (critterDir[i] == 0)
 					{
-						critterFrame[I] = 2 - critterFrame[I];
-						critterX[I] -= 3;
+						critterFrame[i] = 2 - critterFrame[i];
+						critterX[i] -= 3;
 					}
 					else
 					{
-						critterX[I] += 3;
+						critterX[i] += 3;
 					}
-					if (critterX[I] + starW < 0 || critterX[I] > 176)
+					if (critterX[i] + starW < 0 || critterX[i] > 176)
 					{
-						critterState[I] = -1;
+						critterState[i] = -1;
 						eggsInPlay--;
 					}
 				}
@@ -1756,198 +1756,198 @@ public final class EggGame
 				{
 					if (skinIndex == 1)
 					{
-						if (critterState[I] == 10)
+						if (critterState[i] == 10)
 						{
-							if (++critterCounter[I] >= GameTables.riseFrames.length)
-								nextCritterState(I);
+							if (++critterCounter[i] >= GameTables.riseFrames.length)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.riseFrames[critterCounter[I]];
+								critterFrame[i] = GameTables.riseFrames[critterCounter[i]];
 						}
-						else if (critterState[I] == 11)
+						else if (critterState[i] == 11)
 						{
-							critterTicks[I]++;
-							critterY[I] -= critterCounter[I];
-							if (--critterCounter[I] < 1)
-								nextCritterState(I);
+							critterTicks[i]++;
+							critterY[i] -= critterCounter[i];
+							if (--critterCounter[i] < 1)
+								nextCritterState(i);
 							else
-								critterFrame[I] = 5;
+								critterFrame[i] = 5;
 						}
-						else if (critterState[I] == 12)
+						else if (critterState[i] == 12)
 						{
-							critterY[I] += GameTables.hopOffsets[critterCounter[I] % GameTables.hopLength];
-							if (--critterCounter[I] <= 0)
-								nextCritterState(I);
+							critterY[i] += GameTables.hopOffsets[critterCounter[i] % GameTables.hopLength];
+							if (--critterCounter[i] <= 0)
+								nextCritterState(i);
 						}
-						else if (critterState[I] == 13)
+						else if (critterState[i] == 13)
 						{
-							if (++critterCounter[I] >= GameTables.runLength)
-								critterCounter[I] -= GameTables.runLength;
-							critterFrame[I] = GameTables.runFrames[critterDir[I]][critterCounter[I]];
-							if (critterDir[I] == 0)
-								critterX[I] -= GameTables.runStep[critterCounter[I]];
+							if (++critterCounter[i] >= GameTables.runLength)
+								critterCounter[i] -= GameTables.runLength;
+							critterFrame[i] = GameTables.runFrames[critterDir[i]][critterCounter[i]];
+							if (critterDir[i] == 0)
+								critterX[i] -= GameTables.runStep[critterCounter[i]];
 							else
-								critterX[I] += GameTables.runStep[critterCounter[I]];
-							if (critterX[I] < -critterSprite.getWidth(0) || critterX[I] > 176)
-								critterState[I] = -1;
+								critterX[i] += GameTables.runStep[critterCounter[i]];
+							if (critterX[i] < -critterSprite.getWidth(0) || critterX[i] > 176)
+								critterState[i] = -1;
 						}
 					}
 					else if (skinIndex == 2)
 					{
-						if (critterState[I] == 14)
+						if (critterState[i] == 14)
 						{
-							if (++critterCounter[I] >= GameTables.crackLengthA)
-								nextCritterState(I);
+							if (++critterCounter[i] >= GameTables.crackLengthA)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.crackFramesA[critterCounter[I]];
+								critterFrame[i] = GameTables.crackFramesA[critterCounter[i]];
 						}
-						else if (critterState[I] == 16)
+						else if (critterState[i] == 16)
 						{
-							critterX[I] += critterDX[I];
-							critterY[I] -= critterDY[I];
-							if (--critterCounter[I] <= 0)
-								nextCritterState(I);
+							critterX[i] += critterDX[i];
+							critterY[i] -= critterDY[i];
+							if (--critterCounter[i] <= 0)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.flyFramesA[critterCounter[I] % GameTables.flyLengthA];
-							if (critterX[I] < -critterSprite.getWidth(0) || critterX[I] > 176 || critterY[I] < -critterSprite.getHeight(0))
-								critterState[I] = -1;
+								critterFrame[i] = GameTables.flyFramesA[critterCounter[i] % GameTables.flyLengthA];
+							if (critterX[i] < -critterSprite.getWidth(0) || critterX[i] > 176 || critterY[i] < -critterSprite.getHeight(0))
+								critterState[i] = -1;
 						}
-						else if (critterState[I] == 15)
+						else if (critterState[i] == 15)
 						{
-							if (--critterCounter[I] <= 0)
-								nextCritterState(I);
+							if (--critterCounter[i] <= 0)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.flyFramesA[critterCounter[I] % GameTables.flyLengthA];
+								critterFrame[i] = GameTables.flyFramesA[critterCounter[i] % GameTables.flyLengthA];
 						}
-						else if (critterState[I] == 17)
+						else if (critterState[i] == 17)
 						{
-							critterX[I] += critterDX[I];
-							critterY[I] -= critterDY[I];
-							if (--critterCounter[I] <= 0)
-								critterCounter[I] += GameTables.flyLengthA;
-							critterFrame[I] = GameTables.flyFramesA[critterCounter[I] % GameTables.flyLengthA];
-							if (critterX[I] < -critterSprite.getWidth(0) || critterX[I] > 176 || critterY[I] < -critterSprite.getHeight(0))
-								critterState[I] = -1;
+							critterX[i] += critterDX[i];
+							critterY[i] -= critterDY[i];
+							if (--critterCounter[i] <= 0)
+								critterCounter[i] += GameTables.flyLengthA;
+							critterFrame[i] = GameTables.flyFramesA[critterCounter[i] % GameTables.flyLengthA];
+							if (critterX[i] < -critterSprite.getWidth(0) || critterX[i] > 176 || critterY[i] < -critterSprite.getHeight(0))
+								critterState[i] = -1;
 						}
 					}
 					else if (skinIndex == 3)
 					{
-						if (critterState[I] == 18)
+						if (critterState[i] == 18)
 						{
-							if (++critterCounter[I] >= GameTables.crackLengthB)
-								nextCritterState(I);
+							if (++critterCounter[i] >= GameTables.crackLengthB)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.crackFramesB[critterCounter[I]];
+								critterFrame[i] = GameTables.crackFramesB[critterCounter[i]];
 						}
-						else if (critterState[I] == 20)
+						else if (critterState[i] == 20)
 						{
-							critterX[I] += critterDX[I];
-							critterY[I] -= critterDY[I];
-							if (--critterCounter[I] <= 0)
-								nextCritterState(I);
+							critterX[i] += critterDX[i];
+							critterY[i] -= critterDY[i];
+							if (--critterCounter[i] <= 0)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.flyFramesB[critterCounter[I] % GameTables.flyLengthB];
-							if (critterX[I] < -critterSprite.getWidth(0) || critterX[I] > 176 || critterY[I] < -critterSprite.getHeight(0))
-								critterState[I] = -1;
+								critterFrame[i] = GameTables.flyFramesB[critterCounter[i] % GameTables.flyLengthB];
+							if (critterX[i] < -critterSprite.getWidth(0) || critterX[i] > 176 || critterY[i] < -critterSprite.getHeight(0))
+								critterState[i] = -1;
 						}
-						else if (critterState[I] == 19)
+						else if (critterState[i] == 19)
 						{
-							if (--critterCounter[I] <= 0)
-								nextCritterState(I);
+							if (--critterCounter[i] <= 0)
+								nextCritterState(i);
 							else
-								critterFrame[I] = GameTables.flyFramesB[critterCounter[I] % GameTables.flyLengthB];
+								critterFrame[i] = GameTables.flyFramesB[critterCounter[i] % GameTables.flyLengthB];
 						}
-						else if (critterState[I] == 21)
+						else if (critterState[i] == 21)
 						{
-							critterX[I] += critterDX[I];
-							critterY[I] -= critterDY[I];
-							if (--critterCounter[I] <= 0)
-								critterCounter[I] += GameTables.flyLengthB;
-							critterFrame[I] = GameTables.flyFramesB[critterCounter[I] % GameTables.flyLengthB];
-							if (critterX[I] < -critterSprite.getWidth(0) || critterX[I] > 176 || critterY[I] < -critterSprite.getHeight(0))
-								critterState[I] = -1;
+							critterX[i] += critterDX[i];
+							critterY[i] -= critterDY[i];
+							if (--critterCounter[i] <= 0)
+								critterCounter[i] += GameTables.flyLengthB;
+							critterFrame[i] = GameTables.flyFramesB[critterCounter[i] % GameTables.flyLengthB];
+							if (critterX[i] < -critterSprite.getWidth(0) || critterX[i] > 176 || critterY[i] < -critterSprite.getHeight(0))
+								critterState[i] = -1;
 						}
 					}
 				}
-				else if (critterState[I] == 0)
+				else if (critterState[i] == 0)
 				{
-					if (++critterCounter[I] >= GameTables.hatchFrames.length)
-						nextCritterState(I);
+					if (++critterCounter[i] >= GameTables.hatchFrames.length)
+						nextCritterState(i);
 					else
-						critterFrame[I] = GameTables.hatchFrames[critterCounter[I]];
+						critterFrame[i] = GameTables.hatchFrames[critterCounter[i]];
 				}
-				else if (critterState[I] == 1)
+				else if (critterState[i] == 1)
 				{
-					if (++critterCounter[I] >= GameTables.standFrames.length)
-						nextCritterState(I);
+					if (++critterCounter[i] >= GameTables.standFrames.length)
+						nextCritterState(i);
 					else
-						critterFrame[I] = GameTables.standFrames[critterCounter[I]];
+						critterFrame[i] = GameTables.standFrames[critterCounter[i]];
 				}
-				else if (critterState[I] == 2)
+				else if (critterState[i] == 2)
 				{
-					if (--critterCounter[I] > 0)
+					if (--critterCounter[i] > 0)
 					{
-						if (critterDir[I] == 0)
-							critterX[I]--;
+						if (critterDir[i] == 0)
+							critterX[i]--;
 						else
-							critterX[I]++;
-						int n = critterCounter[I] % GameTables.walkFrames.length;
-						critterFrame[I] = GameTables.walkFrames[n];
+							critterX[i]++;
+						int n = critterCounter[i] % GameTables.walkFrames.length;
+						critterFrame[i] = GameTables.walkFrames[n];
 					}
 					else
 					{
-						nextCritterState(I);
+						nextCritterState(i);
 					}
 				}
-				else if (critterState[I] == 3)
+				else if (critterState[i] == 3)
 				{
-					if (++critterCounter[I] >= GameTables.turnFramesA.length)
+					if (++critterCounter[i] >= GameTables.turnFramesA.length)
 					{
-						nextCritterState(I);
+						nextCritterState(i);
 						// The direction flips after the next state is chosen, so that state moves
 						// the opposite way.
-						critterDir[I] = 1 - critterDir[I];
+						critterDir[i] = 1 - critterDir[i];
 					}
 					else
 					{
-						critterFrame[I] = GameTables.turnFramesA[critterCounter[I]];
+						critterFrame[i] = GameTables.turnFramesA[critterCounter[i]];
 					}
 				}
-				else if (critterState[I] == 4)
+				else if (critterState[i] == 4)
 				{
-					if (++critterCounter[I] >= GameTables.turnFramesB.length)
+					if (++critterCounter[i] >= GameTables.turnFramesB.length)
 					{
-						nextCritterState(I);
-						critterDir[I] = 1 - critterDir[I];
+						nextCritterState(i);
+						critterDir[i] = 1 - critterDir[i];
 					}
 					else
 					{
-						critterFrame[I] = GameTables.turnFramesB[critterCounter[I]];
+						critterFrame[i] = GameTables.turnFramesB[critterCounter[i]];
 					}
 				}
-				else if (critterState[I] == 5)
+				else if (critterState[i] == 5)
 				{
 					// Walking off counts frames down with wraparound and moves 1 pixel per tick
 					// until off screen.
-					if (--critterCounter[I] < 0)
-						critterCounter[I] += GameTables.walkFrames.length;
-					critterFrame[I] = GameTables.walkFrames[critterCounter[I]];
-					if (critterDir[I] == 0)
-						critterX[I]--;
+					if (--critterCounter[i] < 0)
+						critterCounter[i] += GameTables.walkFrames.length;
+					critterFrame[i] = GameTables.walkFrames[critterCounter[i]];
+					if (critterDir[i] == 0)
+						critterX[i]--;
 					else
-						critterX[I]++;
-					if (critterX[I] < -critterSprite.getWidth(0) || critterX[I] > 176)
-						critterState[I] = -1;
+						critterX[i]++;
+					if (critterX[i] < -critterSprite.getWidth(0) || critterX[i] > 176)
+						critterState[i] = -1;
 				}
 			}
-			else if (++critterCounter[I] >= GameTables.splashFrames.length)
+			else if (++critterCounter[i] >= GameTables.splashFrames.length)
 			{
-				if (critterState[I] == 7)
+				if (critterState[i] == 7)
 					eggsInPlay--;
-				critterState[I] = -1;
+				critterState[i] = -1;
 			}
 			else
 			{
-				critterFrame[I] = GameTables.splashFrames[critterCounter[I]];
+				critterFrame[i] = GameTables.splashFrames[critterCounter[i]];
 			}
 		}
 	}
@@ -2061,10 +2061,10 @@ public final class EggGame
 
 	private static void updateLifePaths()
 	{
-		for (int J = 0; J < 3; J++)
+		for (int i = 0; i < 3; i++)
 		{
 			// A life that arrives while lives is already 5 is dropped.
-			if (lifeStep[J] > -5 && (--lifeStep[J] == 0 && lives < 5))
+			if (lifeStep[i] > -5 && (--lifeStep[i] == 0 && lives < 5))
 				lives++;
 		}
 	}
@@ -2249,29 +2249,29 @@ public final class EggGame
 			updateEggs();
 			updateChutes();
 			updateLifePaths();
-			for (int al = 0; al < 20; al++)
+			for (int i = 0; i < 20; i++)
 			{
-				if (sparkFrame[al] > -1)
+				if (sparkFrame[i] > -1)
 				{
 					// Frames cycle 3, 2, 1, 0. vx eases toward 0 by 3 tenths per tick, and vy
 					// gains 1 per tick. Example: vx -100 becomes -97, a 9-pixel step.
-					if (--sparkFrame[al] < 0) sparkFrame[al] += 4;
+					if (--sparkFrame[i] < 0) sparkFrame[i] += 4;
 
-					if (sparkVX[al] < 0)
+					if (sparkVX[i] < 0)
 					{
-						sparkVX[al] += 3;
-						if (sparkVX[al] > 0) sparkVX[al] = 0;
+						sparkVX[i] += 3;
+						if (sparkVX[i] > 0) sparkVX[i] = 0;
 					}
-					else if (sparkVX[al] > 0)
+					else if (sparkVX[i] > 0)
 					{
-						sparkVX[al] -= 3;
-						if (sparkVX[al] < 0) sparkVX[al] = 0;
+						sparkVX[i] -= 3;
+						if (sparkVX[i] < 0) sparkVX[i] = 0;
 					}
-					sparkVY[al]++;
-					sparkX[al] += sparkVX[al] / 10;
-					sparkY[al] += sparkVY[al];
-					if (sparkX[al] < -sparkW || sparkX[al] > 176 || sparkY[al] < -sparkH || sparkY[al] > 220)
-						sparkFrame[al] = -1;
+					sparkVY[i]++;
+					sparkX[i] += sparkVX[i] / 10;
+					sparkY[i] += sparkVY[i];
+					if (sparkX[i] < -sparkW || sparkX[i] > 176 || sparkY[i] < -sparkH || sparkY[i] > 220)
+						sparkFrame[i] = -1;
 				}
 			}
 

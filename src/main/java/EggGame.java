@@ -548,13 +548,13 @@ public final class EggGame
 		else if (mode == 4)
 		{
 			targetCatch = 20;
-			targetKind = 0 + canvas.random(3);
+			targetKind = canvas.random(3);
 			targetTimer = -1;
 		}
 		else if (mode == 8)
 		{
 			targetCatch = 20;
-			targetKind = 0 + canvas.random(3);
+			targetKind = canvas.random(3);
 			targetTimer = 75 + canvas.random(75);
 		}
 		catchCount = 0;
@@ -685,7 +685,7 @@ public final class EggGame
 				{
 					if (eggKind[k] == 1)
 					{
-						int flameX = (eggChute[k] % 2 == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
+						int flameX = (eggChute[k] % 2 == 0) ? (x - 3) : (x + eggW + 3 - flameW + 1);
 						g.setClip(flameX + shakeX, y - 5 + shakeY, flameW, flameH);
 						g.drawImage(flameImg, flameX - frame % 2 * flameW + shakeX, y - eggChute[k] % 2 * flameH - 5 + shakeY, 0);
 					}
@@ -755,7 +755,7 @@ public final class EggGame
 				{
 					if (fallKind[i] == 1)
 					{
-						int flameX = ((fallChute[i] % 2) == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
+						int flameX = ((fallChute[i] % 2) == 0) ? (x - 3) : (x + eggW + 3 - flameW + 1);
 						g.setClip(flameX + shakeX, y - 5 + shakeY, flameW, flameH);
 						g.drawImage(flameImg, flameX - fallFrame[i] % 2 * flameW + shakeX, y - fallChute[i] % 2 * flameH - 5 + shakeY, 0);
 					}
@@ -818,7 +818,7 @@ public final class EggGame
 				{
 					if (fallKind[i] == 1)
 					{
-						int flameX = ((fallChute[i] % 2) == 0) ? (x - 3) : (x + eggW - -3 - flameW + 1);
+						int flameX = ((fallChute[i] % 2) == 0) ? (x - 3) : (x + eggW + 3 - flameW + 1);
 						g.setClip(flameX + shakeX, y - 5 + shakeY, flameW, flameH);
 						g.drawImage(flameImg, flameX - fallFrame[i] % 2 * flameW + shakeX, y - fallChute[i] % 2 * flameH - 5 + shakeY, 0);
 					}
@@ -1890,8 +1890,7 @@ public final class EggGame
 							critterX[i]--;
 						else
 							critterX[i]++;
-						int n = critterCounter[i] % GameTables.walkFrames.length;
-						critterFrame[i] = GameTables.walkFrames[n];
+						critterFrame[i] = GameTables.walkFrames[critterCounter[i] % GameTables.walkFrames.length];
 					}
 					else
 					{
@@ -2149,7 +2148,7 @@ public final class EggGame
 			int oldKind = targetKind;
 			do
 			{
-				targetKind = 0 + canvas.random(3);
+				targetKind = canvas.random(3);
 			}
 			while (oldKind == targetKind);
 			// The target switches to a different kind after 75 to 149 ticks.

@@ -514,11 +514,11 @@ public final class Game {
             targetType = -1;
         } else if (mode == 4) {
             requiredCatches = 20;
-            targetType = 0 + canvas.random(3);
+            targetType = canvas.random(3);
             targetTimer = -1;
         } else if (mode == 8) {
             requiredCatches = 20;
-            targetType = 0 + canvas.random(3);
+            targetType = canvas.random(3);
             // In mode 8 the target type later changes in updateEffects; this is the delay before
             // the first change.
             targetTimer = 75 + canvas.random(75);

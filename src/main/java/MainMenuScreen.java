@@ -458,7 +458,7 @@ public final class MainMenuScreen {
                                     if ((pressed = OptionsScreen.gameCanvas.getKeyStates()) != optionKeys) {
                                         // Either bit of mask 36 flips saveData[2] between 0 and 1.
                                         if ((pressed & 36) != 0) {
-                                            GameScreen.saveData[2] = (byte) (1 - GameScreen.saveData[2]);
+                                            GameScreen.saveData[2] = 1 - GameScreen.saveData[2];
                                         }
 
                                         if ((pressed & 2) != 0) {

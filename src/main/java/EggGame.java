@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * All state is static. The constructor fills it and release() clears it, so only one game exists
@@ -2191,13 +2192,13 @@ public final class EggGame
 
 			if (canvas.exitRequested) paused = true;
 
-			if ((keys & 4) != 0) playerSide = 0;
-			else if ((keys & 0x20) != 0) playerSide = 1;
-			else if ((keys & 2) != 0)
+			if ((keys & GameCanvas.LEFT_PRESSED) != 0) playerSide = 0;
+			else if ((keys & GameCanvas.RIGHT_PRESSED) != 0) playerSide = 1;
+			else if ((keys & GameCanvas.UP_PRESSED) != 0)
 			{
 				if (playerRow > 0) playerRow--;
 			}
-			else if ((keys & 0x40) != 0 && playerRow < laneCount - 1)
+			else if ((keys & GameCanvas.DOWN_PRESSED) != 0 && playerRow < laneCount - 1)
 			{
 				playerRow++;
 			}
@@ -2331,8 +2332,8 @@ public final class EggGame
 					// The menu reacts only to changes in key state.
 					if (menuPrevKeys != menuKeys)
 					{
-						if ((menuKeys & 2) != 0 && selected > 0) selected--;
-						if ((menuKeys & 0x40) != 0 && selected < 3) selected++;
+						if ((menuKeys & GameCanvas.UP_PRESSED) != 0 && selected > 0) selected--;
+						if ((menuKeys & GameCanvas.DOWN_PRESSED) != 0 && selected < 3) selected++;
 						if ((menuKeys & 0x2100) != 0)
 						{
 							if (selected == 0) closing = true;

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Runs one round of the game; all round state is static, filled by the constructor, played by
@@ -1968,15 +1969,15 @@ public final class Game {
                 openMenu = true;
             }
             // At most one direction is used per frame, in the order left, right, up, down.
-            if ((keyStates & 4) != 0) {
+            if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
                 playerSide = 0;
-            } else if ((keyStates & 0x20) != 0) {
+            } else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
                 playerSide = 1;
-            } else if ((keyStates & 2) != 0) {
+            } else if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
                 if (playerRow > 0) {
                     playerRow--;
                 }
-            } else if ((keyStates & 0x40) != 0 && playerRow < laneCount - 1) {
+            } else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0 && playerRow < laneCount - 1) {
                 playerRow++;
             }
             if ((keyStates & 0x8000) != 0) {
@@ -2086,10 +2087,10 @@ public final class Game {
                     canvas.beginFrame();
                     int menuKeys = canvas.getKeyStates();
                     if (lastMenuKeys != menuKeys) {
-                        if ((menuKeys & 2) != 0 && menuIndex > 0) {
+                        if ((menuKeys & GameCanvas.UP_PRESSED) != 0 && menuIndex > 0) {
                             menuIndex--;
                         }
-                        if ((menuKeys & 0x40) != 0 && menuIndex < 3) {
+                        if ((menuKeys & GameCanvas.DOWN_PRESSED) != 0 && menuIndex < 3) {
                             menuIndex++;
                         }
                         if ((menuKeys & 0x2100) != 0) {

@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class HighScoreScreen {
 
@@ -238,22 +239,22 @@ public final class HighScoreScreen {
 
             // Acts only when the key state changes, so a held key moves or types once.
             if ((inputState = mainCanvas.getKeyStates()) != previousInputState) {
-                if ((inputState & 6) != 0) {
+                if ((inputState & (GameCanvas.UP_PRESSED | GameCanvas.LEFT_PRESSED)) != 0) {
                     // One bit steps one entry, the other a whole row of seven. Movement clamps at
                     // the ends instead of wrapping.
-                    selectedIndex -= ((inputState & 4) != 0) ? 1 : 7;
+                    selectedIndex -= ((inputState & GameCanvas.LEFT_PRESSED) != 0) ? 1 : 7;
                     if (selectedIndex < 0)
                         selectedIndex = 0;
                 }
 
-                if ((inputState & 96) != 0) {
-                    selectedIndex += ((inputState & 32) != 0) ? 1 : 7;
+                if ((inputState & (GameCanvas.RIGHT_PRESSED | GameCanvas.DOWN_PRESSED)) != 0) {
+                    selectedIndex += ((inputState & GameCanvas.RIGHT_PRESSED) != 0) ? 1 : 7;
                     if (selectedIndex >= itemCount) {
                         selectedIndex = itemCount - 1;
                     }
                 }
 
-                if ((inputState & 256) != 0) {
+                if ((inputState & GameCanvas.FIRE_PRESSED) != 0) {
                     // Same index is used for the glyph list and the alphabet string.
                     if (selectedIndex == lastIndex) {
                         if (nameLength > 0) {

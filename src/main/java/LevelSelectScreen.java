@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class LevelSelectScreen {
 
@@ -175,11 +176,11 @@ public final class LevelSelectScreen {
 
             int inputState;
             if ((inputState = mainCanvas.getKeyStates()) != previousInputState) {
-                if ((inputState & 2) != 0 && selected > 0) {
+                if ((inputState & GameCanvas.UP_PRESSED) != 0 && selected > 0) {
                     selected--;
                 }
 
-                if ((inputState & 64) != 0 && selected < itemCount - 1) {
+                if ((inputState & GameCanvas.DOWN_PRESSED) != 0 && selected < itemCount - 1) {
                     selected++;
                 }
 

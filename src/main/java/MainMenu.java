@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MainMenu {
 
@@ -523,15 +524,15 @@ public final class MainMenu {
 				lastKeys = keys;
 				int actionID = -1;
 
-				if ((keys & 2) != 0) { // up
+				if ((keys & GameCanvas.UP_PRESSED) != 0) { // up
 					if (selectedIndex > 0) {
 						--selectedIndex;
 					}
-				} else if ((keys & 0x40) != 0) { // down
+				} else if ((keys & GameCanvas.DOWN_PRESSED) != 0) { // down
 					if (selectedIndex < itemCount - 1) {
 						++selectedIndex;
 					}
-				} else if ((keys & 0x100) != 0) { // fire
+				} else if ((keys & GameCanvas.FIRE_PRESSED) != 0) { // fire
 					// The first item of the sound menu toggles the setting in place instead of
 					// returning an action. The music restarts so the new setting is applied at
 					// once.
@@ -698,11 +699,11 @@ public final class MainMenu {
 							do {
 								canvas.pollInput();
 								keys2 = canvas.getKeyStates();
-								if ((keys2 & 2) != 0) { // up
+								if ((keys2 & GameCanvas.UP_PRESSED) != 0) { // up
 									if (canNavigate && (curIndex > 0)) {
 										--curIndex;
 									}
-								} else if ((keys2 & 0x40) != 0) { // down
+								} else if ((keys2 & GameCanvas.DOWN_PRESSED) != 0) { // down
 									if (canNavigate && (curIndex < maxIndex)) {
 										++curIndex;
 									}

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MainMenuScreen {
     private static GameScreen gameCanvas;
@@ -367,15 +368,15 @@ public final class MainMenuScreen {
             // rather than once per tick.
             if (lastKeys != keyStates) {
                 int action = -1;
-                if ((keyStates & 2) != 0) {
+                if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
                     if (selectedIndex > 0) {
                         --selectedIndex;
                     }
-                } else if ((keyStates & 64) != 0) {
+                } else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
                     if (selectedIndex < itemCount - 1) {
                         ++selectedIndex;
                     }
-                } else if ((keyStates & 256) != 0) {
+                } else if ((keyStates & GameCanvas.FIRE_PRESSED) != 0) {
                     if (screenState == 3 && selectedIndex == 0) {
                         // Toggles between 0 and 1, then restarts the music so the new setting
                         // takes effect at once.
@@ -456,19 +457,19 @@ public final class MainMenuScreen {
                                     OptionsScreen.gameCanvas.tick();
                                     int pressed;
                                     if ((pressed = OptionsScreen.gameCanvas.getKeyStates()) != optionKeys) {
-                                        // Either bit of mask 36 flips saveData[2] between 0 and 1.
-                                        if ((pressed & 36) != 0) {
+                                        // Left or right flips saveData[2] between 0 and 1.
+                                        if ((pressed & (GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED)) != 0) {
                                             GameScreen.saveData[2] = 1 - GameScreen.saveData[2];
                                         }
 
-                                        if ((pressed & 2) != 0) {
+                                        if ((pressed & GameCanvas.UP_PRESSED) != 0) {
                                             // saveData[1] stays within 0 to saveData[0].
                                             if (GameScreen.saveData[1] > 0) {
                                                 GameScreen.saveData[1]--;
                                             }
                                         }
 
-                                        if ((pressed & 64) != 0) {
+                                        if ((pressed & GameCanvas.DOWN_PRESSED) != 0) {
                                             if (GameScreen.saveData[1] < GameScreen.saveData[0]) {
                                                 GameScreen.saveData[1]++;
                                             }
@@ -651,11 +652,11 @@ public final class MainMenuScreen {
                                 int viewKeys;
                                 // Scrolling is not edge-triggered, so a held key moves one row per
                                 // tick.
-                                if (((viewKeys = gameCanvas.getKeyStates()) & 2) != 0) {
+                                if (((viewKeys = gameCanvas.getKeyStates()) & GameCanvas.UP_PRESSED) != 0) {
                                     if (scrollable && topRow > 0) {
                                         --topRow;
                                     }
-                                } else if ((viewKeys & 64) != 0) {
+                                } else if ((viewKeys & GameCanvas.DOWN_PRESSED) != 0) {
                                     if (scrollable && topRow < maxTop) {
                                         ++topRow;
                                     }

@@ -5,7 +5,7 @@ public final class AboutScreen {
     // ========== SHARED REFERENCES ==========
 
     static GameScreen engine;
-    static javax.microedition.lcdui.Graphics graphics;
+    static Graphics graphics;
     static BitmapFont textRenderer;
 
     // ========== TEXT LAYOUT ==========

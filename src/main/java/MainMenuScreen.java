@@ -222,10 +222,10 @@ public final class MainMenuScreen {
     }
 
     private static void showHighScores(int slot) {
-        TextFile text;
-        String defaultName = (text = TextFile.open("/text.uts")).getString(113);
-        int[][] headers;
-        (headers = new int[2][])[0] = font.decode(text.getString(111));
+        TextFile text = TextFile.open("/text.uts");
+        String defaultName = text.getString(113);
+        int[][] headers = new int[2][];
+        headers[0] = font.decode(text.getString(111));
         headers[1] = font.decode(text.getString(slot + 114));
         int[] headerX = new int[2];
         for (int h = 0; h < 2; h++) {

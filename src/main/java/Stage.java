@@ -99,8 +99,8 @@ public final class Stage {
         // Release only after all of this stage's images have been loaded.
         bundle.release();
         System.gc();
-        TextFile file;
-        String txt = (file = TextFile.open("/text.uts")).getString(41);
+        TextFile file = TextFile.open("/text.uts");
+        String txt = file.getString(41);
         if (score != -1) {
             txt = txt.concat("\r\n\r\n").concat(file.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(file.getString(95));
         }

@@ -86,12 +86,12 @@ public final class MainMenu {
 	/**
 	 * Game mode menu items
 	 */
-	private static int[][] thirdItems;
+	private static int[][] gameModeItems;
 
 	/**
 	 * Continue or start over menu items
 	 */
-	private static int[][] secondItems;
+	private static int[][] continueItems;
 
 	/**
 	 * Settings menu items
@@ -101,12 +101,12 @@ public final class MainMenu {
 	/**
 	 * Credits menu items
 	 */
-	private static int[][] fourthItems;
+	private static int[][] creditsItems;
 
 	/**
 	 * Scores menu items
 	 */
-	private static int[][] fifthItems;
+	private static int[][] scoresItems;
 
 	/**
 	 * Sound state labels, indexed by the sound setting
@@ -119,22 +119,22 @@ public final class MainMenu {
 	/**
 	 * Exit confirmation text
 	 */
-	private static int[][] labelLines1;
+	private static int[][] exitLines;
 
 	/**
 	 * Erase game data confirmation text
 	 */
-	private static int[][] labelLines2;
+	private static int[][] eraseLines;
 
 	/**
 	 * Start over confirmation text
 	 */
-	private static int[][] labelLines4;
+	private static int[][] startOverLines;
 
 	/**
 	 * Game data erased text
 	 */
-	private static int[][] labelLines3;
+	private static int[][] erasedLines;
 
 	// endregion
 
@@ -159,17 +159,17 @@ public final class MainMenu {
 	/**
 	 * Score table of the last new record
 	 */
-	static int lastMenu = -1;
+	static int highScoreTable = -1;
 
 	/**
 	 * Row of the last new record
 	 */
-	static int lastItem = -1;
+	static int highScoreRow = -1;
 
 	/**
 	 * Show high scores on menu entry?
 	 */
-	public static boolean loadSaves = false;
+	public static boolean highScoresPending = false;
 
 	/**
 	 * Last menu history stack
@@ -230,21 +230,21 @@ public final class MainMenu {
 			// menu items convertion
 			mainItems = new int[5][];
 
-			// first menu
+			// main menu
 			for (int i = 0; i < 5; i++) {
 				mainItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 1));
 			}
 
-			// second menu
-			secondItems = new int[2][];
+			// continue menu
+			continueItems = new int[2][];
 			for (int i = 0; i < 2; i++) {
-				secondItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 10));
+				continueItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 10));
 			}
 
-			// third menu
-			thirdItems = new int[2][];
+			// game mode menu
+			gameModeItems = new int[2][];
 			for (int i = 0; i < 2; i++) {
-				thirdItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 12));
+				gameModeItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 12));
 			}
 
 			// sound state labels
@@ -258,23 +258,23 @@ public final class MainMenu {
 			soundItems[0] = soundOptions[Eggz.sound];
 			soundItems[1] = fontRenderer.toGlyphs(defaultText.getString(22));
 
-			// fourth menu
-			fourthItems = new int[2][];
+			// credits menu
+			creditsItems = new int[2][];
 			for (int i = 0; i < 2; i++) {
-				fourthItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 30));
+				creditsItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 30));
 			}
 
-			// fifth menu
-			fifthItems = new int[3][];
+			// scores menu
+			scoresItems = new int[3][];
 			for (int i = 0; i < 3; i++) {
-				fifthItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 114));
+				scoresItems[i] = fontRenderer.toGlyphs(defaultText.getString(i + 114));
 			}
 
 			// labels text items convertion
-			labelLines1 = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(101)), 120, true);
-			labelLines2 = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(102)), 120, true);
-			labelLines3 = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(103)), 120, true);
-			labelLines4 = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(14)), 120, true);
+			exitLines = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(101)), 120, true);
+			eraseLines = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(102)), 120, true);
+			erasedLines = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(103)), 120, true);
+			startOverLines = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(14)), 120, true);
 
 			// credits items convertion
 			aboutText = fontRenderer.wrap(fontRenderer.toGlyphs(defaultText.getString(32).concat(defaultText.getString(130)).concat("\r\n").concat
@@ -301,10 +301,10 @@ public final class MainMenu {
 		// everything!
 		historyStack = null;
 		titleImage = altTitleImage = cursorImage = null;
-		mainItems = secondItems = thirdItems = null;
+		mainItems = continueItems = gameModeItems = null;
 		soundOptions = soundItems = null;
-		fourthItems = fifthItems = null;
-		labelLines1 = labelLines2 = labelLines3 = labelLines4 = null;
+		creditsItems = scoresItems = null;
+		exitLines = eraseLines = erasedLines = startOverLines = null;
 		aboutText = versionText = null;
 		itemOffsets = null;
 		currentItems = null;
@@ -348,11 +348,11 @@ public final class MainMenu {
 			GameScreen.setSlot(0, true);
 			GameScreen.setSlot(1, false);
 		} else if (index == 2) {
-			currentItems = secondItems;
+			currentItems = continueItems;
 			GameScreen.setSlot(0, true);
 			GameScreen.setSlot(1, false);
 		} else if (index == 1) {
-			currentItems = thirdItems;
+			currentItems = gameModeItems;
 			GameScreen.setSlot(0, true);
 			GameScreen.setSlot(1, false);
 		} else if (index == 3) {
@@ -362,11 +362,11 @@ public final class MainMenu {
 			GameScreen.setSlot(-1, true);
 			GameScreen.setSlot(1, false);
 		} else if (index == 4) {
-			currentItems = fourthItems;
+			currentItems = creditsItems;
 			GameScreen.setSlot(0, true);
 			GameScreen.setSlot(1, false);
 		} else if (index == 5) {
-			currentItems = fifthItems;
+			currentItems = scoresItems;
 			GameScreen.setSlot(0, true);
 			GameScreen.setSlot(1, false);
 		}
@@ -463,7 +463,7 @@ public final class MainMenu {
 				yPos = (160 - yPos - (fontHeight * 5 << 1)) / 2 + yPos;
 				for (int i = 0; i < 5; i++) {
 					// the last new record blinks
-					if ((lastMenu != select) || (lastItem != i) || (blinkCounter2 <= 10)) {
+					if ((highScoreTable != select) || (highScoreRow != i) || (blinkCounter2 <= 10)) {
 						fontRenderer.draw(graphics, 4, yPos, userNames[i]);
 						fontRenderer.draw(graphics, scoresOffset[i], yPos, userScores[i]);
 					}
@@ -502,9 +502,9 @@ public final class MainMenu {
 			} while (!exit2);
 			canvas.setKeyRepeat(false);
 		}
-		// lastMenu must hold a valid table index whenever loadSaves is set.
-		if (loadSaves) {
-			showHighScores(lastMenu);
+		// highScoreTable must hold a valid table index whenever highScoresPending is set.
+		if (highScoresPending) {
+			showHighScores(highScoreTable);
 		}
 		// History starts empty on every call, which discards entries left by a previous game
 		// start.
@@ -583,7 +583,7 @@ public final class MainMenu {
 							// Music stops while the exit confirmation is shown and restarts only
 							// if the exit is cancelled.
 							GameScreen.loaderThread.stop();
-							if (canvas.showTextPage(labelLines1, false)) {
+							if (canvas.showTextPage(exitLines, false)) {
 
 								// exit confirmed
 								actionID = -2;
@@ -648,7 +648,7 @@ public final class MainMenu {
 								GameScreen.resumeAllowed = false;
 								// Start over returns 0 only after confirmation. Cancelling keeps
 								// the menu open, but resumeAllowed stays false.
-								if (canvas.showTextPage(labelLines4, false)) {
+								if (canvas.showTextPage(startOverLines, false)) {
 
 									// start confirmed
 									actionID = 0;
@@ -660,12 +660,12 @@ public final class MainMenu {
 						}
 					} else if (menuState == 3) {
 						if (actionID == 1) { // erase game data
-							if (canvas.showTextPage(labelLines2, false)) {
+							if (canvas.showTextPage(eraseLines, false)) {
 								// Deletes the score tables of all three modes after confirmation.
 								for (int i = 0; i < 3; i++) {
 									SaveStorage.delete(SpriteTables.modeNames[i]);
 								}
-								canvas.showTextPage(labelLines3, true);
+								canvas.showTextPage(erasedLines, true);
 							}
 							actionID = -1;
 

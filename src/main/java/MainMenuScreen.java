@@ -50,12 +50,12 @@ public final class MainMenuScreen {
     private static int[][] soundMenuItems;
 
     private static int[][] soundStates;
-    private static int[][] levelMenuItems;
+    private static int[][] helpMenuItems;
     private static int[][] listItems;
     private static int[][] exitDialog;
-    private static int[][] restartDialog;
-    private static int[][] creditsDialog;
-    private static int[][] promptDialog;
+    private static int[][] resetDialog;
+    private static int[][] resetDoneDialog;
+    private static int[][] newGameDialog;
     private static int[][] helpText;
     private static int[][] versionText;
     static boolean splashPending;
@@ -107,18 +107,18 @@ public final class MainMenuScreen {
                 soundMenuItems = new int[2][];
                 soundMenuItems[0] = soundStates[Eggz.sound];
                 soundMenuItems[1] = font.decode(text.getString(22));
-                levelMenuItems = new int[2][];
+                helpMenuItems = new int[2][];
                 for (int i = 0; i < 2; i++) {
-                    levelMenuItems[i] = font.decode(text.getString(i + 30));
+                    helpMenuItems[i] = font.decode(text.getString(i + 30));
                 }
                 listItems = new int[3][];
                 for (int i = 0; i < 3; i++) {
                     listItems[i] = font.decode(text.getString(i + 114));
                 }
                 exitDialog = font.wrapLines(font.decode(text.getString(101)), 144, true);
-                restartDialog = font.wrapLines(font.decode(text.getString(102)), 144, true);
-                creditsDialog = font.wrapLines(font.decode(text.getString(103)), 144, true);
-                promptDialog = font.wrapLines(font.decode(text.getString(14)), 144, true);
+                resetDialog = font.wrapLines(font.decode(text.getString(102)), 144, true);
+                resetDoneDialog = font.wrapLines(font.decode(text.getString(103)), 144, true);
+                newGameDialog = font.wrapLines(font.decode(text.getString(14)), 144, true);
                 // The help block joins five lines with CRLF breaks and is wrapped to 127 pixels,
                 // the column width the viewer centres rows in.
                 helpText = font.wrapLines(font.decode(text.getString(32).concat(text.getString(130)).concat("\r\n").concat(text.getString(131)).concat("\r\n").concat(text.getString(132)).concat("\r\n").concat(text.getString(133))), 127, true);
@@ -148,12 +148,12 @@ public final class MainMenuScreen {
         subMenuItems = null;
         soundMenuItems = null;
         soundStates = null;
-        levelMenuItems = null;
+        helpMenuItems = null;
         listItems = null;
         exitDialog = null;
-        restartDialog = null;
-        creditsDialog = null;
-        promptDialog = null;
+        resetDialog = null;
+        resetDoneDialog = null;
+        newGameDialog = null;
         helpText = null;
         versionText = null;
         itemOffsets = null;
@@ -199,7 +199,7 @@ public final class MainMenuScreen {
             GameScreen.setSlot(-1, true);
             GameScreen.setSlot(1, false);
         } else if (screen == 4) {
-            currentItems = levelMenuItems;
+            currentItems = helpMenuItems;
             GameScreen.setSlot(0, true);
             GameScreen.setSlot(1, false);
         } else if (screen == 5) {
@@ -594,19 +594,19 @@ public final class MainMenuScreen {
                                 GameScreen.continueEnabled = false;
                                 // The second item returns 0 only if the prompt is confirmed, with
                                 // continueEnabled cleared.
-                                action = gameCanvas.runSelection(promptDialog, false) ? 0 : -1;
+                                action = gameCanvas.runSelection(newGameDialog, false) ? 0 : -1;
                             }
                         }
                     } else if (screenState == 3) {
                         if (action == 1) {
                             // Confirming deletes the stored tables of all three modes and then
-                            // runs creditsDialog with true.
-                            if (gameCanvas.runSelection(restartDialog, false)) {
+                            // runs resetDoneDialog with true.
+                            if (gameCanvas.runSelection(resetDialog, false)) {
                                 for (int i = 0; i < 3; i++) {
                                     RecordStore.delete(GameTables.modeNames[i]);
                                 }
 
-                                gameCanvas.runSelection(creditsDialog, true);
+                                gameCanvas.runSelection(resetDoneDialog, true);
                             }
 
                             action = -1;

@@ -185,7 +185,8 @@ public final class EggGame
 		spawnDelay = delay;
 		allowRepeat = repeat;
 
-		g = (canvas = Eggz.main).graphics;
+		canvas = Eggz.main;
+		g = canvas.graphics;
 
 		TextFile text = TextFile.open("/text.uts");
 		messageLines = GameScreen.font.wrapLines(GameScreen.font.decode(text.getString(40)), 144, true);

@@ -62,7 +62,8 @@ public final class MainMenuScreen {
 
     public MainMenuScreen() {
         try {
-            graphics = (gameCanvas = Eggz.main).graphics;
+            gameCanvas = Eggz.main;
+            graphics = gameCanvas.graphics;
             font = GameScreen.font;
             stack = new int[10];
             stackTop = -1;

@@ -348,8 +348,8 @@ public final class MainMenuScreen {
             gameCanvas.clearInput();
         }
 
-        // The high-score table highScoreTable is shown before the menu whenever highScoresPending is
-        // set.
+        // The high-score table highScoreTable is shown before the menu whenever highScoresPending
+        // is set.
         if (highScoresPending) {
             showHighScores(highScoreTable);
         }

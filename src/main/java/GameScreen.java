@@ -593,9 +593,8 @@ implements Runnable, CommandListener {
                                         }
                                         // blink the text
                                         if (Stage.state % 20 > 10) {
-                                            int i;
                                             int lineY = 46;
-                                            for (i = 0; i < Stage.layout.length; ++i) {
+                                            for (int i = 0; i < Stage.layout.length; ++i) {
                                                 int lineX = (176 - Stage.font.width(Stage.layout[i])) / 2;
                                                 Stage.font.draw(Stage.graphics, lineX, lineY, Stage.layout[i]);
                                                 lineY += Stage.font.lineHeight();
